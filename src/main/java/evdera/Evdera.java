@@ -1123,9 +1123,12 @@ implements CommandListener, ContactListener {
             loginForm.addCommand(get_okCommandForgot());
             loginForm.setCommandListener(this);
             // The login form is filled from the stored credentials only when it is first built.
-            // Later changes to RecordStoreManager do not refresh it.
-            get_changeLogin().setString(unnamed.RecordStoreManager.userName);
-            get_changePassword().setString(unnamed.RecordStoreManager.userPassword);
+            // Later changes to RecordStoreManager do not refresh it. Before any login there are
+            // none, and MicroEmulator's TextField.setString throws on null.
+            if (unnamed.RecordStoreManager.userName != null) {
+                get_changeLogin().setString(unnamed.RecordStoreManager.userName);
+                get_changePassword().setString(unnamed.RecordStoreManager.userPassword);
+            }
         }
         return loginForm;
     }
@@ -1957,7 +1960,7 @@ implements CommandListener, ContactListener {
         // The camera is started on every call, not only on first creation. Start failures are
         // ignored and the canvas is returned anyway.
         try {
-            cameraCanvas.startCamera();
+            cameraCanvas.activate();
         }
         catch (Exception e) {
         }

@@ -74,8 +74,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     if ((errorCode > 2) && (errorCode <= 6)) {
       if (errorCode < 6) {
         MailController.getInstance().pendingScreen = errorCode;
-        MailController.getInstance().showPrompt(
-          "thanh toa\u0301n",
+        MailController.getInstance().showQuestion(
+          "payment",
           Localizer.translate("B\u1ea1n s\u1ebd c\u1ea7n ph\u1ea3i cung c\u1ea5p th\u00f4ng tin thanh to\u00e1n \u0111\u1ec3 ti\u1ebfp t\u1ee5c s\u1eed d\u1ee5ng d\u1ecbch v\u1ee5 kh\u00f4ng b\u1ecb gi\u00e1n \u0111o\u1ea1n.  B\u1ea1n c\u00f3 mu\u1ed1n cung c\u1ea5p th\u00f4ng tin n\u00e0y b\u00e2y gi\u1edd kh\u00f4ng?"),
           Localizer.translate("Thanh toa\u0301n c\u00e2\u0300n thi\u00ea\u0301t"),
           "/icon-alert.png");
@@ -175,7 +175,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     try {
 	  message = Localizer.translate("\u0110ang ta\u0309i ng\u01b0\u01a1\u0300i du\u0300ng");
 	  repaint();
-	  RecordStoreManager.openStore();
+	  RecordStoreManager.getInstance();
 	  RecordStoreManager.loadUserInfo();
 	  message = Localizer.translate("\u0110ang ta\u0309i Prefs");
 	  repaint();

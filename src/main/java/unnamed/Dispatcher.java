@@ -32,7 +32,7 @@ public final class Dispatcher {
 			MailController.getInstance().onEvent(msg);
 			// The constructor does not set app, so it must be assigned before this branch or
 			// pushImage runs.
-			app.get_splashCanvas().showProgress(progress, accountName, max);
+			app.get_splashCanvas().showResult(progress, accountName, max);
 		}
 		else {
 			MailController.getInstance().onServerResponse(msg, accountName);

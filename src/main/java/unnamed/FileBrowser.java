@@ -92,7 +92,7 @@ public final class FileBrowser extends List implements CommandListener
       // anything still pending.
       if ((operationQueue != null) && operationQueue.isAlive())
       {
-          operationQueue.stop();
+          operationQueue.halt();
       }
           
       operationQueue = new OperationQueue();
@@ -247,7 +247,7 @@ public final class FileBrowser extends List implements CommandListener
         // exit command
         if (c == exitCommand) {
             // The worker is told to stop before the host is notified that nothing was selected.
-            this.operationQueue.stop();
+            this.operationQueue.halt();
             
             // return no selected, (null, null)
             this.host.imageSelected(null, null);
@@ -280,7 +280,6 @@ public final class FileBrowser extends List implements CommandListener
             }
             else if (isImage(selectedStr)) {
                 operationQueue.submit(createLoadImageOperation(selectedStr));
-                operationQueue.stop();
       		}
         }
     }

@@ -381,9 +381,11 @@ public final class MailController {
             }
             switch (n2) {
             case 0:
-                app.get_popService();
+                form = (Form) app.get_popService();
+                break;
             case 1:
-                app.get_imapService();
+                form = (Form) app.get_imapService();
+                break;
             case 2:
                 form = (Form) app.get_webmailService();
                 break;
@@ -899,6 +901,14 @@ public final class MailController {
         if (this.pendingAction.equals("\u0111\u0103ng xu\u00e2\u0301t")) {
             getInstance().showLogoutAlert();
         }
+    }
+    
+    /**
+     * A notice from the server (error code 76) shows the generic error form; its OK returns through
+     * the splash.
+     */
+    public final void handleServerNotice() {
+        this.app.display(this.app.get_genericError());
     }
     
     public final void openHelp() {

@@ -489,7 +489,7 @@ public final class NetworkConnectivity implements Runnable{
 
 		// Persisting the token is best effort. A storage failure does not fail the login.
 		try {
-			RecordStoreManager.authToken = token;
+			RecordStoreManager.userEmail = token;
 			RecordStoreManager.getInstance();
 			RecordStoreManager.saveUserInfo();
 		} catch (Exception e) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A single worker thread that runs operations in FIFO order. stop() ends it after the current
+ * A single worker thread that runs operations in FIFO order. halt() ends it after the current
  * operation and discards whatever is still pending. An exception from one operation is logged and
  * does not end the thread.
  */
@@ -26,7 +26,7 @@ public final class OperationQueue extends Thread {
 		this.enqueue(operation);
 	}
 
-	public final void stop() {
+	public final void halt() {
 		synchronized (pending) {
 			stopped = true;
 			pending.notify();

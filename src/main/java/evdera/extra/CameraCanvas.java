@@ -38,7 +38,7 @@ public class CameraCanvas extends Canvas {
      */
     public final void activate() {
         if (null != worker && worker.isAlive()) {
-            worker.stop();
+            worker.halt();
         }
         worker = new OperationQueue();
         worker.start();
@@ -224,7 +224,7 @@ public class CameraCanvas extends Canvas {
             }
             // Ends the worker; activate has to create a new one before anything else can be
             // queued.
-            worker.stop();
+            worker.halt();
         }
     };
 
@@ -297,7 +297,7 @@ public class CameraCanvas extends Canvas {
     }
 
     /**
-     * FIRE or key -6 queues a snapshot, and key -7 reports "EXIT" as the captured bytes. Every
+     * FIRE or key -6 queues a snapshot, and key -7 reports no capture. Every
      * other key returns without stopping the preview. The snapshot is queued ahead of stopCommand.
      */
     public void keyPressed(int key) {
@@ -305,7 +305,7 @@ public class CameraCanvas extends Canvas {
             if (key != -7) {
                 return;
             }
-            evdera.cameraCanvasCaptured((new String("EXIT")).getBytes());
+            evdera.cameraCanvasCaptured(null);
         } else {
             worker.submit(snapshotCommand);
         }

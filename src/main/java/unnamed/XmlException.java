@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PositionedException extends Exception
+public final class XmlException extends Exception
 {
 	public Throwable cause;
 
@@ -8,7 +8,7 @@ public final class PositionedException extends Exception
 	 * Joins the parts that are not null, each followed by a space. For example "bad (position:X)
 	 * caused by: E"; a null part contributes nothing.
 	 */
-	public PositionedException
+	public XmlException
 	( String message // may be null
 	, SourcePosition position // may be null
 	, Throwable cause // may be null
