@@ -11,7 +11,7 @@
  * The data file holds tab-separated lines:
  *   user     login  password  email  signup date (yyyy-mm-dd)
  *   mailbox  login  name      address  protocol
- *   mail     address  from  subject  body
+ *   mail     address  from  subject  body  [picture file, beside the data file]
  *   contact  login  email  name
  *   folders  host  login  folder,folder,...
  */
@@ -138,13 +138,8 @@ public final class WebService {
                 addMailbox(users.get(f[1]), s);
                 break;
             case "mail":
-                Mail m = new Mail();
-                m.from = f[2];
-                m.to = f[1];
-                m.cc = "";
-                m.subject = f[3];
-                m.body = f[4].replace("\\n", "\n");
-                deliver(m);
+                receive(f[1], f[2], f[3], f[4].replace("\\n", "\n"),
+                        f.length > 5 ? data.resolveSibling(f[5]) : null);
                 break;
             case "contact":
                 users.get(f[1]).contacts.add(new String[] { Integer.toString(nextId++), f[2], f[3] });
@@ -181,6 +176,26 @@ public final class WebService {
         b.settings = settings;
         u.mailboxes.add(SENT.equals(settings.get("protocol")) ? u.mailboxes.size() : u.mailboxes.size() - 1, b);
         return b;
+    }
+
+    /**
+     * Mail arriving from outside: stored in every mailbox that has the address, with the picture
+     * file, if any, as its attachment.
+     */
+    public synchronized void receive(String to, String from, String subject, String body, Path picture) throws IOException {
+        Mail m = new Mail();
+        m.from = from;
+        m.to = to;
+        m.cc = "";
+        m.subject = subject;
+        m.body = body;
+        if (picture != null) {
+            int id = nextId++;
+            attachments.put(id, new String[] { picture.getFileName().toString() });
+            attachmentData.put(id, Files.readAllBytes(picture));
+            m.attachments.add(id);
+        }
+        deliver(m);
     }
 
     /** Stores the mail in every mailbox (not a sent-mail one) whose address is among To and Cc. */
@@ -382,7 +397,13 @@ public final class WebService {
             return services(u);
         }
         if (path.startsWith("/email_service/create")) {
-            addMailbox(u, serviceSettings(form));
+            Map<String, String> settings = serviceSettings(form);
+            for (Mailbox b : u.mailboxes) {
+                if (!SENT.equals(b.get("protocol")) && b.get("email_address").equalsIgnoreCase(settings.get("email_address"))) {
+                    throw new Answer(13, "Mailbox already exists");
+                }
+            }
+            addMailbox(u, settings);
             return "";
         }
         if (path.startsWith("/email_service/update/")) {

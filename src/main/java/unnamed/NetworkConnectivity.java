@@ -195,16 +195,10 @@ public final class NetworkConnectivity implements Runnable{
 						}
 						continue;
 					}
-					if (!loggedIn) {
-						if (!stopped) {
-							listener.showMessageWithProgress(currentRequest, 1,
-									Localizer.translate("The provided user name or password is incorrect. Please try again."),
-									1);
-						}
-					} else {
-						if (!stopped) {
-							listener.showMessageWithProgress(currentRequest, 0, null, 0);
-						}
+					// A failed login has already been reported by login(), so a later report
+					// does not replace the screen it chose (the upgrade form for code 6).
+					if (loggedIn && !stopped) {
+						listener.showMessageWithProgress(currentRequest, 0, null, 0);
 					}
 					// The local loggedIn shadows the field, so the field has to be named
 					// explicitly here.
@@ -468,9 +462,9 @@ public final class NetworkConnectivity implements Runnable{
 		}
 		parser.setInput(stream, "UTF-8");
 		// Envelope errors during login are reported as status 1 rather than as the caller's error
-		// type.
+		// type. checkEnvelope reports every failure but an expired token itself.
 		if (!checkEnvelope(1)) {
-			if (!stopped) {
+			if (!stopped && tokenExpired) {
 				listener.showMessageWithProgress(currentRequest, 1,
 						Localizer.translate("Unable to login - your login name or password is incorrect."),
 						-1);

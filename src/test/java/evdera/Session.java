@@ -27,6 +27,24 @@ public abstract class Session {
     public static final String NO = "Kh\u00f4ng";
     public static final String BACK = "Tr\u01a1\u0309 v\u00ea\u0300";
 
+    // home menu
+    public static final String VIEW_MAILBOX = "Xem h\u00f4\u0323p th\u01b0";
+    public static final String SELECT_MAILBOX = "Cho\u0323n h\u00f4\u0323p th\u01b0";
+    public static final String CHANGE_PASSWORD = "Thay \u0111\u00f4\u0309i m\u00e2\u0323t kh\u00e2\u0309u";
+    public static final String SETTINGS = "Ca\u0300i \u0111\u0103\u0323t";
+    public static final String UPDATE = "C\u00e2\u0323p nh\u00e2\u0323t ph\u00e2\u0300n m\u00ea\u0300m";
+    public static final String QUIT = "Thoa\u0301t";
+    public static final String LOGOUT = "\u0110\u0103ng xu\u00e2\u0301t";
+    public static final String HELP = "Tr\u01a1\u0323 giu\u0301p";
+    // message-screen menu
+    public static final String COMPOSE = "So\u0323an th\u01b0";
+    public static final String REPLY = "Tra\u0309 l\u01a1\u0300i";
+    public static final String FORWARD = "Chuy\u00ea\u0309n ti\u00ea\u0301p";
+    public static final String MARK = "\u0110a\u0301nh d\u00e2\u0301u";
+    public static final String VIEW_ATTACHMENT = "Xem t\u00e2\u0323p \u0111i\u0301nh ke\u0300m";
+    public static final String DELETE = "Xo\u0301a";
+    public static final String SEARCH = "Ti\u0300m ki\u00ea\u0301m";
+
     /** alice1 has two mailboxes with two messages in the first; bobby1 has one. */
     public static final String[] PEOPLE = {
         "user\talice1\tsecret1\talice@home.example\tTODAY",
@@ -115,8 +133,47 @@ public abstract class Session {
         return canvas;
     }
 
-    protected void answer(boolean yes) throws Exception {
-        Displayable question = phone.waitFor(app.get_questionAlert());
+    /** Answers the app's question; returns its text. */
+    protected String answer(boolean yes) throws Exception {
+        phone.waitFor(app.get_questionAlert());
+        String text = app.get_questionAlert().getString();
         phone.command(yes ? YES : NO);
+        return text;
+    }
+
+    /** From the message list through the left soft key to an entry of the message-screen menu. */
+    protected void menu(String entry) throws Exception {
+        phone.key(Phone.LEFT_SOFT);
+        phone.waitFor(app.get_canvasMenu());
+        phone.select(entry);
+    }
+
+    /** From the message list to the home menu and one of its entries. */
+    protected void homeMenu(String entry) throws Exception {
+        menu("Menu chi\u0301nh");
+        phone.waitFor(app.get_homeList());
+        phone.select(entry);
+    }
+
+    /** From the message list to the mailbox list. */
+    protected void mailboxes() throws Exception {
+        homeMenu(SELECT_MAILBOX);
+        phone.waitFor(app.get_serviceList());
+    }
+
+    /** The names of the user's mailboxes on the stand-in, in order. */
+    protected String serverMailboxes(String login) {
+        StringBuilder sb = new StringBuilder();
+        for (WebService.Mailbox b : server.users.get(login).mailboxes) {
+            sb.append(b.get("name")).append(' ').append(b.get("email_address")).append(' ').append(b.get("protocol")).append(';');
+        }
+        return sb.toString();
+    }
+
+    /** Dismisses the alert now shown and returns its text. */
+    protected String alert() throws Exception {
+        String text = phone.waitForAlert();
+        phone.dismiss();
+        return text;
     }
 }

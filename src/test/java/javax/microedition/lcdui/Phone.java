@@ -19,6 +19,11 @@ public final class Phone {
 
     public final MIDlet midlet;
 
+    /** The URLs the MIDlet asked the platform to open. */
+    public static final java.util.List<String> OPENED = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
+    private static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
+
     private Phone(MIDlet midlet) {
         this.midlet = midlet;
     }
@@ -37,6 +42,13 @@ public final class Phone {
         }
         File file = new File(home, "app.jad");
         Files.write(file.toPath(), jad.toString().getBytes("UTF-8"));
+        org.microemu.app.ui.Message.addListener((level, title, text, t) -> {
+            for (String s : new String[] { title, text }) {
+                if (s != null && s.startsWith(REQUEST)) {
+                    OPENED.add(s.substring(REQUEST.length()));
+                }
+            }
+        });
         Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "--propertiesjad", file.getPath(),
                 "--impl", "org.microemu.cldc.file.FileSystem", midletClass });
         long end = System.currentTimeMillis() + 10000;
@@ -46,13 +58,32 @@ public final class Phone {
         return new Phone(MIDletBridge.getCurrentMIDlet());
     }
 
+    /** True once the MIDlet has ended and the phone shows its launcher. */
+    public boolean exited() {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
+    public void waitForExit() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!exited() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        if (!exited()) {
+            throw new AssertionError("the MIDlet did not exit");
+        }
+    }
+
     public Displayable current() {
         return Display.getDisplay(midlet).getCurrent();
     }
 
     /** Waits up to 40 s for a screen that passes the test, and returns it. */
     public Displayable waitFor(String what, Predicate<Displayable> test) throws InterruptedException {
-        long end = System.currentTimeMillis() + 40000;
+        return waitFor(what, test, 40);
+    }
+
+    public Displayable waitFor(String what, Predicate<Displayable> test, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             Displayable d = current();
             if (d != null && test.test(d)) {
@@ -116,6 +147,11 @@ public final class Phone {
         throw new AssertionError("no entry " + text + " in " + describe(list));
     }
 
+    /** Moves the cursor of the current list to that entry, without selecting it. */
+    public void focus(int index) {
+        ((List) current()).setSelectedIndex(index, true);
+    }
+
     public void select(int index) throws Exception {
         List list = (List) current();
         list.setSelectedIndex(index, true);
@@ -173,6 +209,7 @@ public final class Phone {
         public final java.util.List<String> lines = new java.util.ArrayList<String>();
         public final java.util.List<Integer> y = new java.util.ArrayList<Integer>();
         public final java.util.List<Font> fonts = new java.util.ArrayList<Font>();
+        public final java.util.List<Image> images = new java.util.ArrayList<Image>();
         private Font font = Font.getDefaultFont();
 
         public boolean shows(String s) {
@@ -230,6 +267,7 @@ public final class Phone {
         }
 
         public void drawImage(Image img, int x, int y, int anchor) {
+            images.add(img);
         }
     }
 

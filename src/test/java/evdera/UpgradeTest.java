@@ -1,0 +1,24 @@
+package evdera;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Phone;
+
+import org.junit.Test;
+
+/** J21: a client older than the server takes shows the upgrade form; OK opens the info URL and exits. */
+public class UpgradeTest extends Session {
+
+    @Test
+    public void tooOldAClientIsAskedToUpgrade() throws Exception {
+        serve("2.0.0", PEOPLE);
+        home();
+        logIn("alice1", "secret1");
+        phone.waitFor(app.get_upgradeVersion());
+        Thread.sleep(3000);
+        phone.waitFor(app.get_upgradeVersion());
+        phone.command(OK);
+        phone.waitForExit();
+        assertTrue(Phone.OPENED.contains("http://www.vendor.example/download"));
+    }
+}
