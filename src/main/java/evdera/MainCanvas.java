@@ -418,7 +418,6 @@ public class MainCanvas extends Canvas {
       }
       picking = true;
       app.display(app.get_contactList());
-      app.get_contactList().showLoadError();
       break;
     case KeyMapper.BACK:
       mode = LIST;

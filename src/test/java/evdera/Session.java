@@ -4,7 +4,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Phone;
 
 import org.junit.After;
@@ -168,6 +167,59 @@ public abstract class Session {
             sb.append(b.get("name")).append(' ').append(b.get("email_address")).append(' ').append(b.get("protocol")).append(';');
         }
         return sb.toString();
+    }
+
+    /** Waits up to 40 s for the stand-in (or anything else) to reach a state. */
+    protected void until(String what, java.util.function.BooleanSupplier test) throws InterruptedException {
+        long end = System.currentTimeMillis() + 40000;
+        while (!test.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited for " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** The mails of a user's mailbox on the stand-in, by its address. */
+    protected java.util.List<WebService.Mail> mails(String login, String address) {
+        for (WebService.Mailbox b : server.users.get(login).mailboxes) {
+            if (b.get("email_address").equals(address) && !WebService.SENT.equals(b.get("protocol"))) {
+                return b.mails;
+            }
+        }
+        throw new AssertionError("no mailbox " + address);
+    }
+
+    protected java.util.List<WebService.Mail> sent(String login) {
+        java.util.List<WebService.Mailbox> boxes = server.users.get(login).mailboxes;
+        return boxes.get(boxes.size() - 1).mails;
+    }
+
+    protected static boolean has(java.util.List<WebService.Mail> mails, String subject) {
+        return mails.stream().anyMatch(m -> m.subject.equals(subject));
+    }
+
+    /** In the composer: moves the cursor down that many rows and opens the row. */
+    protected void composeRow(int down) {
+        for (int i = 0; i < down; i++) {
+            phone.key(Phone.DOWN);
+        }
+        phone.key(Phone.FIRE);
+    }
+
+    /** In the composer, from the To row: edits the row that many below To, then comes back to To. */
+    protected void fill(int row, String text) throws Exception {
+        composeRow(row);
+        if (phone.waitFor("the editor", d -> d == app.get_composeForm() || d == app.get_messageBody()) == app.get_messageBody()) {
+            app.get_messageBody().setString(text);
+        } else {
+            app.get_msgCompose().setString(text);
+        }
+        phone.command(OK);
+        phone.waitFor(app.get_mainCanvas());
+        for (int i = 0; i < row; i++) {
+            phone.key(Phone.UP);
+        }
     }
 
     /** Dismisses the alert now shown and returns its text. */

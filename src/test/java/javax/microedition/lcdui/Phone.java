@@ -50,7 +50,7 @@ public final class Phone {
             }
         });
         Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "--propertiesjad", file.getPath(),
-                "--impl", "org.microemu.cldc.file.FileSystem", midletClass });
+                "--impl", "org.microemu.cldc.file.FileSystem", "--impl", "standin.FileSystem", midletClass });
         long end = System.currentTimeMillis() + 10000;
         while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -112,7 +112,13 @@ public final class Phone {
         if (d instanceof Alert) {
             return "alert " + d.getTitle() + ": " + ((Alert) d).getString();
         }
-        return d == null ? "none" : d.getClass().getSimpleName() + " " + d.getTitle();
+        String entries = "";
+        if (d instanceof List) {
+            for (int i = 0; i < ((List) d).size(); i++) {
+                entries += " [" + ((List) d).getString(i) + "]";
+            }
+        }
+        return d == null ? "none" : d.getClass().getSimpleName() + " " + d.getTitle() + entries;
     }
 
     /** Gives the current screen's command of that label. */
@@ -267,6 +273,10 @@ public final class Phone {
         }
 
         public void drawImage(Image img, int x, int y, int anchor) {
+            images.add(img);
+        }
+
+        public void drawRegion(Image img, int xs, int ys, int w, int h, int t, int x, int y, int anchor) {
             images.add(img);
         }
     }
