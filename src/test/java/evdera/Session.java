@@ -67,22 +67,29 @@ public abstract class Session {
         if (server != null) {
             server.stop();
         }
+        if (scripted != null) {
+            scripted.stop();
+        }
     }
 
     /** Starts the stand-in with these data lines; TODAY stands for today's date. */
     protected void serve(String... lines) throws Exception {
-        serve(null, lines);
+        serveFrom(null, lines);
     }
 
-    protected void serve(String minVersion, String... lines) throws Exception {
+    /** Starts the stand-in that refuses clients older than minVersion. */
+    protected void serveFrom(String minVersion, String... lines) throws Exception {
         File data = folder.newFile("data.tsv");
         Files.write(data.toPath(), String.join("\n", lines).replace("TODAY", LocalDate.now().toString()).getBytes("UTF-8"));
         server = new WebService(data.toPath(), minVersion, new File("stubs/www").toPath());
         server.start(0);
     }
 
+    /** Where the app is pointed: the stand-in, or the scripted server when a test starts one. */
+    protected ScriptedServer scripted;
+
     protected String serverUrl() {
-        return "http://127.0.0.1:" + server.port();
+        return scripted != null ? scripted.url() : "http://127.0.0.1:" + server.port();
     }
 
     protected File homeDir() {

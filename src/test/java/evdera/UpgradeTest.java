@@ -11,7 +11,7 @@ public class UpgradeTest extends Session {
 
     @Test
     public void tooOldAClientIsAskedToUpgrade() throws Exception {
-        serve("2.0.0", PEOPLE);
+        serveFrom("2.0.0", PEOPLE);
         home();
         logIn("alice1", "secret1");
         phone.waitFor(app.get_upgradeVersion());

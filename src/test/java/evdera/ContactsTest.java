@@ -1,0 +1,70 @@
+package evdera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Phone;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/**
+ * J19: Sync imports the address book and syncs with the server; New checks the address; Delete
+ * removes; Select puts the address in the message; the list is kept on the device.
+ */
+public class ContactsTest extends Session {
+
+    @Test
+    public void syncsEditsAndPicks() throws Exception {
+        File vcard = folder.newFile("contacts.vcf");
+        Files.write(vcard.toPath(), ("BEGIN:VCARD\nVERSION:3.0\nFN:Carol Else\nN:Else;Carol;;;\n"
+                + "EMAIL;TYPE=INTERNET:carol@else.example\nEND:VCARD\n"
+                + "BEGIN:VCARD\nVERSION:3.0\nFN:No Mail\nEND:VCARD\n").getBytes("UTF-8"));
+        System.setProperty("evdera.vcard", vcard.getPath());
+        List<String> data = new ArrayList<String>(Arrays.asList(PEOPLE));
+        data.add("contact\talice1\tzed@else.example\tZed");
+        serve(data.toArray(new String[0]));
+        MainCanvas canvas = loggedIn();
+        menu(COMPOSE);
+        phone.waitFor(canvas);
+        phone.key(Phone.LEFT_SOFT);
+        phone.waitFor(app.get_contactList());
+
+        phone.command("\u0110\u00f4\u0300ng b\u00f4\u0323 hoa\u0301");
+        phone.waitFor("the synced list", d -> d == app.get_contactList() && app.get_contactList().size() == 2);
+        assertEquals("carol@else.example", app.get_contactList().getString(0));
+        assertEquals("zed@else.example", app.get_contactList().getString(1));
+        until("carol uploaded", () -> server.users.get("alice1").contacts.stream().anyMatch(c -> c[1].equals("carol@else.example")));
+
+        phone.command("M\u01a1\u0301i");
+        phone.waitFor("the new contact form", d -> d instanceof unnamed.NewContactForm);
+        phone.type("\u0110i\u0323a chi\u0309 Email", "bad");
+        phone.command("OK");
+        assertTrue(phone.waitForAlert().contains("kh\u00f4ng h\u01a1\u0323p l\u00ea\u0323"));
+        phone.waitFor("the form again", d -> d instanceof unnamed.NewContactForm);
+        phone.type("\u0110i\u0323a chi\u0309 Email", "bob@mail.example");
+        phone.command("OK");
+        phone.waitFor("three contacts", d -> d == app.get_contactList() && app.get_contactList().size() == 3);
+
+        phone.focus(2);
+        phone.command(DELETE);
+        assertEquals(2, app.get_contactList().size());
+        phone.select("bob@mail.example");
+        phone.waitFor(canvas);
+        assertTrue(phone.screen().shows("bob@mail.example"));
+
+        RecordStore store = RecordStore.openRecordStore("mlcontacts", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        assertEquals(2, in.readInt());
+        String saved = in.readUTF() + in.readUTF();
+        assertTrue(saved.contains("bob@mail.example") && saved.contains("carol@else.example"));
+    }
+}
