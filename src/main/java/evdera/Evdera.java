@@ -1977,7 +1977,8 @@ implements CommandListener, ContactListener {
     }
     public Form get_paymentCardForm() {
         if (paymentCardForm == null) {
-            paymentCardForm = new Form(Localizer.translate("The\u0309 ti\u0301n du\u0323ng thanh toa\u0301n"), new Item[] { get_billingCardStatus(), get_billingCardNumber(), get_billingCardExpiry(), get_billingCardName(), get_billingRateText() });
+            // An item belongs to one form only, so this form shows the rate in an item of its own.
+            paymentCardForm = new Form(Localizer.translate("The\u0309 ti\u0301n du\u0323ng thanh toa\u0301n"), new Item[] { get_billingCardStatus(), get_billingCardNumber(), get_billingCardExpiry(), get_billingCardName(), new javax.microedition.lcdui.StringItem(null, get_billingRateText().getText()) });
             paymentCardForm.addCommand(get_okCommand());
             paymentCardForm.addCommand(get_cancelCommand6());
             paymentCardForm.setCommandListener(this);

@@ -1,10 +1,11 @@
 package evdera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J14: a search from the message-screen menu lists what matches; Cancel returns to the menu. */
+/** J14: a search needs a field; it lists what matches; Cancel returns to the menu. */
 public class SearchTest extends Session {
 
     @Test
@@ -16,6 +17,9 @@ public class SearchTest extends Session {
         phone.command("Hu\u0309y bo\u0309");
         phone.waitFor(app.get_canvasMenu());
         phone.select(SEARCH);
+        phone.waitFor(app.get_searchForm());
+        phone.command(OK);
+        assertEquals("Xin vui l\u00f2ng nh\u1eadp \u00edt nh\u1ea5t m\u1ed9t chu\u1ed7i t\u00ecm ki\u1ebfm.", alert());
         phone.waitFor(app.get_searchForm());
         app.get_searchSubj().setString("lun");
         phone.command(OK);
