@@ -22,7 +22,8 @@ public class LoginTest extends Session {
 
         Process next = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-                "javax.microedition.lcdui.Phone", homeDir().getPath(), serverUrl()).inheritIO().start();
+                "javax.microedition.lcdui.Phone", homeDir().getPath(), serverUrl()).redirectErrorStream(true)
+                .redirectOutput(new File(homeDir(), "next-start.log")).start();
         assertEquals(0, next.waitFor());
     }
 }
