@@ -78,7 +78,7 @@ public final class WebService {
     }
 
     public final Map<String, User> users = new LinkedHashMap<String, User>();
-    public final Map<Integer, String[]> attachments = new HashMap<Integer, String[]>();
+    public final Map<Integer, String> attachments = new HashMap<Integer, String>();
     private final Map<Integer, byte[]> attachmentData = new HashMap<Integer, byte[]>();
     private final Map<String, User> tokens = new HashMap<String, User>();
     private final Map<String, List<String>> folders = new HashMap<String, List<String>>();
@@ -191,7 +191,7 @@ public final class WebService {
         m.body = body;
         if (picture != null) {
             int id = nextId++;
-            attachments.put(id, new String[] { picture.getFileName().toString() });
+            attachments.put(id, picture.getFileName().toString());
             attachmentData.put(id, Files.readAllBytes(picture));
             m.attachments.add(id);
         }
@@ -539,7 +539,7 @@ public final class WebService {
                 .append(tag("size", m.body.length())).append(tag("shown", body.length())).append(tag("offs", offset))
                 .append("<body enc=\"none\">").append(esc(body)).append("</body><attachments>");
         for (int id : m.attachments) {
-            sb.append("<attachment>").append(tag("id", id)).append(tag("name", attachments.get(id)[0])).append("</attachment>");
+            sb.append("<attachment>").append(tag("id", id)).append(tag("name", attachments.get(id))).append("</attachment>");
         }
         return sb.append("</attachments></msg>").toString();
     }
@@ -603,7 +603,7 @@ public final class WebService {
             start = next;
         }
         int id = nextId++;
-        attachments.put(id, new String[] { new String(parts.get("attachname"), StandardCharsets.UTF_8) });
+        attachments.put(id, new String(parts.get("attachname"), StandardCharsets.UTF_8));
         attachmentData.put(id, parts.get("attachdata"));
         return "<attachment>" + tag("id", id) + "</attachment>";
     }

@@ -151,8 +151,7 @@ public class MainCanvas extends Canvas {
   }
 
   public final void stopLoading() {
-    loading = false;
-    repaint();
+    clearState();
   }
 
   /** Back from the attachment view. */

@@ -76,7 +76,7 @@ public class AttachPictureTest extends Session {
         until("the message in bob's inbox", () -> has(mails("bobby1", "bob@mail.example"), "Pictures"));
         WebService.Mail mail = mails("bobby1", "bob@mail.example").get(0);
         java.util.List<Integer> ids = mail.attachments;
-        assertEquals("photo.png", server.attachments.get(ids.get(0))[0]);
-        assertEquals("CCI0001.png", server.attachments.get(ids.get(1))[0]);
+        assertEquals("photo.png", server.attachments.get(ids.get(0)));
+        assertEquals("CCI0001.png", server.attachments.get(ids.get(1)));
     }
 }

@@ -224,21 +224,21 @@ public final class Phone {
 
         /** The font of the first string that holds s. */
         public Font fontOf(String s) {
-            for (int i = 0; i < lines.size(); i++) {
-                if (lines.get(i).contains(s)) {
-                    return fonts.get(i);
-                }
-            }
-            throw new AssertionError("not on screen: " + s + " in " + text);
+            return fonts.get(indexOf(s));
         }
 
         public int yOf(String s) {
-            fontOf(s);
-            for (int i = 0; ; i++) {
+            return y.get(indexOf(s));
+        }
+
+        /** The first string drawn that holds s. */
+        private int indexOf(String s) {
+            for (int i = 0; i < lines.size(); i++) {
                 if (lines.get(i).contains(s)) {
-                    return y.get(i);
+                    return i;
                 }
             }
+            throw new AssertionError("not on screen: " + s + " in " + text);
         }
 
         public void drawString(String s, int x, int y, int anchor) {
