@@ -47,7 +47,7 @@ public class ContactsTest extends Session {
         phone.command("M\u01a1\u0301i");
         phone.waitFor("the new contact form", d -> d instanceof unnamed.NewContactForm);
         phone.type("\u0110i\u0323a chi\u0309 Email", "bad");
-        phone.command("OK");
+        new Thread(() -> phone.command("OK")).start(); // the error blocks its caller while it shows
         assertTrue(phone.waitForAlert().contains("kh\u00f4ng h\u01a1\u0323p l\u00ea\u0323"));
         phone.waitFor("the form again", d -> d instanceof unnamed.NewContactForm);
         phone.type("\u0110i\u0323a chi\u0309 Email", "bob@mail.example");

@@ -29,6 +29,7 @@ public class MailboxListTest extends Session {
         assertEquals("-- Alice", server.users.get("alice1").signature);
 
         phone.command("C\u00e2\u0323p nh\u00e2\u0323t danh sa\u0301ch");
+        phone.waitFor("the progress screen", d -> d instanceof SplashCanvas);
         phone.waitFor(app.get_serviceList());
         phone.select("Inbox");
         rows(2);
