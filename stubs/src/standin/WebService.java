@@ -215,7 +215,7 @@ public final class WebService {
     private Mail copy(Mail m) {
         Mail c = new Mail();
         c.id = nextId++;
-        c.time = m.time == 0 ? System.currentTimeMillis() / 1000 : m.time;
+        c.time = System.currentTimeMillis() / 1000;
         c.from = m.from;
         c.to = m.to;
         c.cc = m.cc;
