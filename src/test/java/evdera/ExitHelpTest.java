@@ -18,6 +18,6 @@ public class ExitHelpTest extends Session {
         phone.waitFor(app.get_homeList());
         phone.select(HELP);
         phone.waitForExit();
-        assertTrue(Phone.OPENED.contains("http://www.vendor.example/about/help?lang=en"));
+        until("the page opened", () -> Phone.OPENED.contains("http://www.vendor.example/about/help?lang=en")); // the emulator reports it after the exit
     }
 }

@@ -1,7 +1,5 @@
 package evdera;
 
-import static org.junit.Assert.assertTrue;
-
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Phone;
@@ -32,6 +30,6 @@ public class NoServerTest extends Session {
         phone.waitFor(app.get_cannotConnectForm());
         phone.command(OK);
         phone.waitForExit();
-        assertTrue(Phone.OPENED.contains("http://app.vendor.example/about/client_failure"));
+        until("the page opened", () -> Phone.OPENED.contains("http://app.vendor.example/about/client_failure")); // the emulator reports it after the exit
     }
 }

@@ -48,6 +48,6 @@ public class ReadMessageTest extends Session {
         phone.key(Phone.FIRE);
         assertTrue(answer(true).contains("http://lunch.example/menu"));
         phone.waitForExit();
-        assertTrue(Phone.OPENED.contains("http://lunch.example/menu"));
+        until("the page opened", () -> Phone.OPENED.contains("http://lunch.example/menu")); // the emulator reports it after the exit
     }
 }

@@ -1,7 +1,5 @@
 package evdera;
 
-import static org.junit.Assert.assertTrue;
-
 import javax.microedition.lcdui.Phone;
 
 import org.junit.Test;
@@ -19,6 +17,6 @@ public class UpgradeTest extends Session {
         phone.waitFor(app.get_upgradeVersion());
         phone.command(OK);
         phone.waitForExit();
-        assertTrue(Phone.OPENED.contains("http://www.vendor.example/download"));
+        until("the page opened", () -> Phone.OPENED.contains("http://www.vendor.example/download")); // the emulator reports it after the exit
     }
 }
