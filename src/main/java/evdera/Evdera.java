@@ -2306,17 +2306,12 @@ implements CommandListener, ContactListener {
     }
     // Contact list errors
     public void emailListError(String title, String msg) {
-        // The alert's 3-second timeout is matched by a 3-second sleep, which blocks the calling
-        // thread for that time.
+        // The alert shows for 3 seconds, then the current screen again; the calling thread, the
+        // phone's event thread, is not held, so the alert is painted.
         Alert alert = new Alert(title, msg,
                 null, AlertType.ERROR);
         alert.setTimeout(3000);
         display(alert);
-        try {
-            Thread.sleep(3000);
-        }
-        catch (Exception e) {
-        }
     }
     public void nextScreenEmailList() {
         display(get_mainCanvas());
@@ -2329,19 +2324,13 @@ implements CommandListener, ContactListener {
     }
 
     /**
-     * This behaves like emailListError: a 3-second alert and a 3-second block of the calling
-     * thread.
+     * This behaves like emailListError: a 3-second alert, then the current screen again.
      */
     public void newContactError(String title, String msg) {
         Alert alert = new Alert(title, msg,
             null, AlertType.ERROR);
         alert.setTimeout(3000);
         display(alert);
-        try {
-            Thread.sleep(3000);
-        }
-        catch (Exception e) {
-        }
     }
 
     /**
@@ -2365,8 +2354,7 @@ implements CommandListener, ContactListener {
     }
 
     /**
-     * This behaves like emailListError: a 3-second alert and a 3-second block of the calling
-     * thread.
+     * A 3-second alert and a 3-second block of the calling thread, the file browser's worker.
      */
     public void FileSystemUIError(String title, String msg) {
         Alert alert = new Alert(title, msg,

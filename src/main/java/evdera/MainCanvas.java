@@ -86,7 +86,11 @@ public class MainCanvas extends Canvas {
     }
   }
 
+  /** Moves the cursor; while a message is open, its row moves with it (new mail pushes it down). */
   public final void selectIndex(int row) {
+    if (mode == VIEW) {
+      viewRow = row;
+    }
     selectedIndex = row;
   }
 
@@ -417,6 +421,12 @@ public class MainCanvas extends Canvas {
       }
       picking = true;
       app.display(app.get_contactList());
+      // with no contacts saved on the phone the list asks whether to sync, once it is on screen
+      app.getDisplay().callSerially(new Runnable() {
+        public void run() {
+          app.get_contactList().showLoadError();
+        }
+      });
       break;
     case KeyMapper.BACK:
       mode = LIST;
@@ -516,11 +526,16 @@ public class MainCanvas extends Canvas {
       g.setColor(0x000000);
       String first = addressLabel + " " + t[0];
       String second = t[1] + (t[3] != null ? " [" + t[3] + "]" : "");
+      // a one-line row shows the subject and attachment name; the date only where they leave room
       if (rowLines == 1) {
-        first = first + ": " + second;
+        first = second;
       }
-      g.drawString(t[2], w - 2, y + spacing / 2, Graphics.TOP | Graphics.RIGHT);
-      g.setClip(20, y, w - 24 - f.stringWidth(t[2]), rowHeight);
+      int room = w - 24;
+      if (rowLines == 2 || f.stringWidth(first + " " + t[2]) <= room) {
+        g.drawString(t[2], w - 2, y + spacing / 2, Graphics.TOP | Graphics.RIGHT);
+        room -= f.stringWidth(t[2]);
+      }
+      g.setClip(20, y, room, rowHeight);
       g.drawString(first, 20, y + spacing / 2, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, w, getHeight());
       if (rowLines == 2) {

@@ -31,7 +31,7 @@ public class AnswerParsingTest extends Session {
         home();
         logIn("alice1", "secret1");
         MainCanvas canvas = rows(1);
-        assertTrue(phone.screen().text.toString(), phone.screen().shows("x@y.example: Ordered [a.png]"));
+        assertTrue(phone.screen().text.toString(), phone.screen().shows("Ordered [a.png]"));
         phone.key(Phone.FIRE);
         assertTrue(phone.screen().shows("Body text"));
         phone.key(Phone.RIGHT_SOFT);

@@ -25,7 +25,7 @@ public class AttachmentViewTest extends Session {
         home();
         logIn("alice1", "secret1");
         MainCanvas canvas = rows(3);
-        assertTrue(phone.screen().shows("Picture [photo.png]"));
+        assertTrue(phone.screen().visible("Picture [photo.png]"));
 
         menu(VIEW_ATTACHMENT);
         phone.waitFor(app.get_viewAttachmentList());

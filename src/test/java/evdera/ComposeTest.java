@@ -39,6 +39,8 @@ public class ComposeTest extends Session {
         assertTrue(phone.screen().shows("Fwd: Hello"));
         // the address comes from the contact list
         phone.key(Phone.LEFT_SOFT);
+        phone.waitForAlert();
+        phone.command("Hu\u0309y bo\u0309"); // no sync
         phone.waitFor(app.get_contactList());
         phone.command("M\u01a1\u0301i");
         phone.waitFor("the new contact form", d -> d instanceof unnamed.NewContactForm);

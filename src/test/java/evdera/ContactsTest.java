@@ -17,8 +17,9 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * J19: Sync imports the address book and syncs with the server; New checks the address; Delete
- * removes; Select puts the address in the message; the list is kept on the device.
+ * J19: with nothing saved the list asks to sync, which imports the address book and syncs with the
+ * server; New checks the address (its error shows at once); Delete removes the row under the
+ * cursor; Select puts the address in the message; the list is kept on the device.
  */
 public class ContactsTest extends Session {
 
@@ -36,9 +37,10 @@ public class ContactsTest extends Session {
         menu(COMPOSE);
         phone.waitFor(canvas);
         phone.key(Phone.LEFT_SOFT);
-        phone.waitFor(app.get_contactList());
+        // nothing is saved on the phone yet: the list asks whether to sync
+        assertTrue(phone.waitForAlert().contains("\u0111\u1ed3ng b\u1ed9 h\u00f3a"));
 
-        phone.command("\u0110\u00f4\u0300ng b\u00f4\u0323 hoa\u0301");
+        phone.command("OK");
         phone.waitFor("the synced list", d -> d == app.get_contactList() && app.get_contactList().size() == 2);
         assertEquals("carol@else.example", app.get_contactList().getString(0));
         assertEquals("zed@else.example", app.get_contactList().getString(1));
@@ -47,14 +49,15 @@ public class ContactsTest extends Session {
         phone.command("M\u01a1\u0301i");
         phone.waitFor("the new contact form", d -> d instanceof unnamed.NewContactForm);
         phone.type("\u0110i\u0323a chi\u0309 Email", "bad");
-        new Thread(() -> phone.command("OK")).start(); // the error blocks its caller while it shows
+        phone.press("OK");
         assertTrue(phone.waitForAlert().contains("kh\u00f4ng h\u01a1\u0323p l\u00ea\u0323"));
         phone.waitFor("the form again", d -> d instanceof unnamed.NewContactForm);
         phone.type("\u0110i\u0323a chi\u0309 Email", "bob@mail.example");
         phone.command("OK");
         phone.waitFor("three contacts", d -> d == app.get_contactList() && app.get_contactList().size() == 3);
 
-        phone.focus(2);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.DOWN);
         phone.command(DELETE);
         assertEquals(2, app.get_contactList().size());
         phone.select("bob@mail.example");

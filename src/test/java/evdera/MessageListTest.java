@@ -28,7 +28,7 @@ public class MessageListTest extends Session {
         MainCanvas canvas = rows(20);
         Phone.Screen screen = phone.screen();
         assertTrue(screen.text.toString(), screen.shows("Inbox (25) 1+"));
-        assertTrue(screen.shows("sender25@x.example: Subject 25"));
+        assertTrue(screen.visible("Subject 25"));
         // not yet seen: the bullet icon
         assertTrue(screen.images.contains(WidgetRenderer.getInstance().getImage(2)));
 

@@ -319,11 +319,12 @@ public class EmailList extends List implements CommandListener, ContactListener{
             // DELETE command
             if ( _command == cmdDelete ) {
                 boolean[] selections = new boolean[this.size()];
-                this.getSelectedFlags(selections);
+                // In this IMPLICIT list the row to delete is the one under the cursor.
+                if (this.getSelectedIndex() >= 0)
+                    selections[this.getSelectedIndex()] = true;
                 int counter = 0;
                 // Each delete shifts later rows up by one, so counter offsets the snapshot index.
-                // Example: flags at 1 and 3 delete row 1, then row 3-1=2. Only the table and list
-                // change; RMS is written on the next back or select.
+                // Only the table and list change; RMS is written on the next back or select.
                 for ( int i = 0; i < selections.length; i++ ) {
                     if (selections[i]) {
                         this.removeContact(this.getString(i-(counter++)));

@@ -135,6 +135,19 @@ public final class Phone {
         throw new AssertionError("no command " + label + " on " + describe(d));
     }
 
+    /**
+     * Gives the command on the phone's event thread, as its keys do, and fails when the phone is
+     * still busy a second later: a held event thread paints nothing.
+     */
+    public void press(String label) throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> command(label));
+        Display.getDisplay(midlet).callSerially(done::countDown);
+        if (!done.await(1, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new AssertionError("the phone is held by " + label);
+        }
+    }
+
     /** Dismisses the current alert. */
     public void dismiss() {
         Displayable d = current();
@@ -197,9 +210,9 @@ public final class Phone {
         throw new AssertionError("no choice " + group);
     }
 
-    /** Presses a key on the current canvas: codes as MicroEmulator's default phone sends them. */
+    /** Presses a key on the current screen: codes as MicroEmulator's default phone sends them. */
     public void key(int keyCode) {
-        ((Canvas) current()).keyPressed(keyCode);
+        current().keyPressed(keyCode);
     }
 
     /** Paints the current canvas and returns what it drew. */
@@ -216,10 +229,20 @@ public final class Phone {
         public final java.util.List<Integer> y = new java.util.ArrayList<Integer>();
         public final java.util.List<Font> fonts = new java.util.ArrayList<Font>();
         public final java.util.List<Image> images = new java.util.ArrayList<Image>();
+        /** Each string's x and the right edge of the clip it was drawn in. */
+        private final java.util.List<int[]> places = new java.util.ArrayList<int[]>();
         private Font font = Font.getDefaultFont();
+        private int clipRight = Integer.MAX_VALUE;
 
         public boolean shows(String s) {
             return text.indexOf(s) >= 0;
+        }
+
+        /** True when s is drawn whole inside its clip (of a string drawn from its left). */
+        public boolean visible(String s) {
+            int i = indexOf(s);
+            String line = lines.get(i);
+            return places.get(i)[0] + fonts.get(i).substringWidth(line, 0, line.indexOf(s) + s.length()) <= places.get(i)[1];
         }
 
         /** The font of the first string that holds s. */
@@ -246,6 +269,7 @@ public final class Phone {
             lines.add(s);
             this.y.add(y);
             fonts.add(font);
+            places.add(new int[] { x, clipRight });
         }
 
         public void drawSubstring(String s, int offset, int len, int x, int y, int anchor) {
@@ -264,6 +288,7 @@ public final class Phone {
         }
 
         public void setClip(int x, int y, int w, int h) {
+            clipRight = x + w;
         }
 
         public void fillRect(int x, int y, int w, int h) {
