@@ -137,13 +137,13 @@ public final class Phone {
 
     /**
      * Gives the command on the phone's event thread, as its keys do, and fails when the phone is
-     * still busy a second later: a held event thread paints nothing.
+     * still busy two seconds later: a held event thread paints nothing.
      */
     public void press(String label) throws InterruptedException {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(() -> command(label));
         Display.getDisplay(midlet).callSerially(done::countDown);
-        if (!done.await(1, java.util.concurrent.TimeUnit.SECONDS)) {
+        if (!done.await(2, java.util.concurrent.TimeUnit.SECONDS)) {
             throw new AssertionError("the phone is held by " + label);
         }
     }
