@@ -2323,14 +2323,8 @@ implements CommandListener, ContactListener {
     public void nextScreenNewContact() {
     }
 
-    /**
-     * This behaves like emailListError: a 3-second alert, then the current screen again.
-     */
     public void newContactError(String title, String msg) {
-        Alert alert = new Alert(title, msg,
-            null, AlertType.ERROR);
-        alert.setTimeout(3000);
-        display(alert);
+        emailListError(title, msg);
     }
 
     /**

@@ -318,19 +318,14 @@ public class EmailList extends List implements CommandListener, ContactListener{
 
             // DELETE command
             if ( _command == cmdDelete ) {
-                boolean[] selections = new boolean[this.size()];
-                // In this IMPLICIT list the row to delete is the one under the cursor.
-                if (this.getSelectedIndex() >= 0)
-                    selections[this.getSelectedIndex()] = true;
-                int counter = 0;
-                // Each delete shifts later rows up by one, so counter offsets the snapshot index.
-                // Only the table and list change; RMS is written on the next back or select.
-                for ( int i = 0; i < selections.length; i++ ) {
-                    if (selections[i]) {
-                        this.removeContact(this.getString(i-(counter++)));
-                        this.delete(i - (counter - 1));
-                    }
-                } // for
+                // In this IMPLICIT list the row to delete is the one under the cursor. Only the
+                // table and list change; RMS is written on the next back or select.
+                int selected    = this.getSelectedIndex();
+
+                if(selected >= 0){
+                    this.removeContact(this.getString(selected));
+                    this.delete(selected);
+                }
 
                 return;
             }  // if (cmdDelete)
