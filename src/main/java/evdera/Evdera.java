@@ -746,8 +746,9 @@ implements CommandListener, ContactListener {
         }
         else if (displayable == attachmentMenu) {
             if (command == List.SELECT_COMMAND) {
-                // The selection index follows the append order used in get_attachmentMenu.
-                switch(get_attachmentMenu().getSelectedIndex()) {
+                // The selection index follows the append order used in get_attachmentMenu: without
+                // the file entry, index 0 is the camera.
+                switch(get_attachmentMenu().getSelectedIndex() + (fileApiSupported ? 0 : 1)) {
                 case 0:
                     display(this.get_fileBrowser());
                     break;

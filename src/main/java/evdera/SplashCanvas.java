@@ -135,7 +135,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         errorIcon = Image.createImage("/icon-alert.png");
       } catch (Exception e) {
       }
-      Alert alert = new Alert(errorTitle, errorMessage, null, AlertType.ERROR);
+      Alert alert = new Alert(errorTitle, errorMessage, errorIcon, AlertType.ERROR);
       alert.setTimeout(Alert.FOREVER);
       AlertType.ERROR.playSound(app.getDisplay());
       // With a FOREVER timeout the alert stays until dismissed, and then the fallback screen is
@@ -354,7 +354,10 @@ public class SplashCanvas extends Canvas implements Runnable {
     timer = new Timer();
     spinnerTask = new TimerTask() {
         public final void run() {
-          spinner.nextFrame();
+          // The sprite is built by the first paint, so it may not be there yet.
+          if (spinner != null) {
+            spinner.nextFrame();
+          }
           repaint();
           frame++;
         }

@@ -154,6 +154,10 @@ public final class FileBrowser extends List implements CommandListener
                 en = currentDir.fc.list();
       		} catch (Exception e) {
       			this.host.FileSystemUIError(this.errorTitle, e.toString());
+      			// only the ".." row stays, so the list no longer offers the old folder's rows
+      			while (size() > 1) {
+      				delete(0);
+      			}
       			return;
       		}
         
@@ -377,8 +381,11 @@ public final class FileBrowser extends List implements CommandListener
                         getCurrentDir(FileBrowser.this).fc.setFileConnection("..");
                     } catch (SecurityException se) {
                         getHost(FileBrowser.this).FileSystemUIError(securityTitle, securityMessage);
+                        return;
                     } catch (Exception e) {
                         System.out.println(" => commandAction, currentDir.fc.close(): " + e.toString());
+                        // The folder did not change, so neither do depth and the list.
+                        return;
                     }
 
                     getCurrentDir(FileBrowser.this).depth--;
@@ -476,6 +483,7 @@ public final class FileBrowser extends List implements CommandListener
                       while ((i = is.read()) != -1) {
                 			baos.write(i);
                       }
+                      is.close();
                 
                       ibuf = baos.toByteArray();
                       baos.reset();

@@ -101,9 +101,10 @@ public final class Logger {
 
 		try {
 			store.addRecord(data, 0, data.length);
-			store.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("Output.saveToRMS(): " + e.toString());
+		} finally {
+			store.closeRecordStore();
 		}
 
 	} // writeLog(...)

@@ -1387,7 +1387,7 @@ public final class MailController {
             return;
         }
         this.app.get_mainCanvas().clearState();
-        if (message.type == 4) {
+        if (message != null && message.type == 4) {
             this.sending = false;
         }
     }

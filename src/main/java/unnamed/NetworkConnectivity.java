@@ -108,8 +108,11 @@ public final class NetworkConnectivity implements Runnable{
 					Logger.warning("generatePostData login:" + e.toString());
 					return "";
 				}
-				if (!okay1)
+				if (!okay1) {
+					// login has reported the failure, so the disabled stream drops the request.
+					NetworkConnectivity.setStreamEnabled(false);
 					return "";
+				}
 			}
 			sb.append("auth_token=");
 			sb.append(HttpUtil.urlEncode(authToken));
@@ -126,7 +129,8 @@ public final class NetworkConnectivity implements Runnable{
 			}
 		}
 		// Type 4 sends the entries of MailController.recipients as attachment0, attachment1 and so
-		// on. The list is then cleared, so each entry goes out with one send only.
+		// on. run clears the list when the send is over, so each entry goes out with one send only
+		// and a retry after an expired token still carries it.
 		if (m.type == 4) {
 			String k = "attachment";
 			int s = MailController.recipients.size();
@@ -139,7 +143,6 @@ public final class NetworkConnectivity implements Runnable{
 					sb.append('=');
 					sb.append((String) MailController.recipients.elementAt(i));
 				}
-				MailController.recipients.removeAllElements();
 			}
 		}
 		// the post data may carry the token and passwords, so only its length is logged
@@ -161,10 +164,10 @@ public final class NetworkConnectivity implements Runnable{
 			}
 			InputStream stream = null;
 			// The flag is reset on every pass. It can only be false at the check further down if
-			// checkEnvelope failed during the lazy login inside buildPostData.
+			// the lazy login inside buildPostData failed.
 			NetworkConnectivity.setStreamEnabled(true);
 			synchronized (queue) {
-				while (queue.size() == 0) {
+				while (queue.size() == 0 && !stopped) {
 					try {
 						queue.wait();
 					} catch (InterruptedException e) {
@@ -289,6 +292,7 @@ public final class NetworkConnectivity implements Runnable{
 							if (!stopped) {
 								MailController.getInstance().addBytesSent(url.length());
 								MailController.getInstance().addBytesSent(postData.length());
+								stream.close();
 								stream = HttpUtil.openStream(url, postData, useProxy, retries);
 							}
 							if (stream == null) {
@@ -363,7 +367,7 @@ public final class NetworkConnectivity implements Runnable{
 						}
 					} else if (!stopped && currentRequest.type == 28) {
 						String attachmentId = parseAttachmentId();
-						if (!stopped && !"".equals(attachmentId)) {
+						if (!stopped && attachmentId != null && !"".equals(attachmentId)) {
 							listener.displayText(attachmentId);
 						}
 					}
@@ -415,6 +419,9 @@ public final class NetworkConnectivity implements Runnable{
 					}
 				}
 			} finally {
+				if (currentRequest.type == 4) {
+					MailController.recipients.removeAllElements();
+				}
 				// stream is still null when the loop continues before any stream was opened. The
 				// NullPointerException from close is swallowed here.
 				try {
@@ -460,49 +467,54 @@ public final class NetworkConnectivity implements Runnable{
 			}
 			return false;
 		}
-		parser.setInput(stream, "UTF-8");
-		// Envelope errors during login are reported as status 1 rather than as the caller's error
-		// type. checkEnvelope reports every failure but an expired token itself.
-		if (!checkEnvelope(1)) {
-			if (!stopped && tokenExpired) {
-				listener.showMessageWithProgress(currentRequest, 1,
-						Localizer.translate("Unable to login - your login name or password is incorrect."),
-						-1);
-			}
-			return false;
-		}
-		String token = XmlTags.readTagText(parser, "token");
-		if (token == null || token.length() == 0) {
-			if (!stopped) {
-				listener.showMessageWithProgress(currentRequest, 1,
-						"Authentication code missing from server response", 1);
-			}
-			return false;
-		}
-		authToken = token;
-
-		// Persisting the token is best effort. A storage failure does not fail the login.
+		// The answer is closed on every way out.
 		try {
-			RecordStoreManager.userEmail = token;
-			RecordStoreManager.getInstance();
-			RecordStoreManager.saveUserInfo();
-		} catch (Exception e) {
-		}
-
-		// A successful login response must also carry the service list, and that list is forwarded
-		// to the listener.
-		if (!XmlTags.enterTag(parser, "services")) {
-			if (!stopped) {
-				listener.showMessageWithProgress(currentRequest, 1,
-						"List of service missing from response message", -1);
+			parser.setInput(stream, "UTF-8");
+			// Envelope errors during login are reported as status 1 rather than as the caller's error
+			// type. checkEnvelope reports every failure but an expired token itself.
+			if (!checkEnvelope(1)) {
+				if (!stopped && tokenExpired) {
+					listener.showMessageWithProgress(currentRequest, 1,
+							Localizer.translate("Unable to login - your login name or password is incorrect."),
+							-1);
+				}
+				return false;
 			}
-			return false;
+			String token = XmlTags.readTagText(parser, "token");
+			if (token == null || token.length() == 0) {
+				if (!stopped) {
+					listener.showMessageWithProgress(currentRequest, 1,
+							"Authentication code missing from server response", 1);
+				}
+				return false;
+			}
+			authToken = token;
+
+			// Persisting the token is best effort. A storage failure does not fail the login.
+			try {
+				RecordStoreManager.userEmail = token;
+				RecordStoreManager.getInstance();
+				RecordStoreManager.saveUserInfo();
+			} catch (Exception e) {
+			}
+
+			// A successful login response must also carry the service list, and that list is forwarded
+			// to the listener.
+			if (!XmlTags.enterTag(parser, "services")) {
+				if (!stopped) {
+					listener.showMessageWithProgress(currentRequest, 1,
+							"List of service missing from response message", -1);
+				}
+				return false;
+			}
+			if (!stopped) {
+				listener.sendRequests(parseEmailServices());
+			}
+			loggedIn = true;
+			return true;
+		} finally {
+			stream.close();
 		}
-		if (!stopped) {
-			listener.sendRequests(parseEmailServices());
-		}
-		loggedIn = true;
-		return true;
 	}
 
 	private int enqueue(Message message) {

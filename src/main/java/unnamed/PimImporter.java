@@ -61,6 +61,7 @@ public final class PimImporter implements Runnable {
 					this.lists.addElement(list);
 				} else {
 					System.out.println("not supported!");
+					list.close();
 				}    // if()
 
 			} // for(i)
@@ -99,7 +100,7 @@ public final class PimImporter implements Runnable {
 				item = (Contact) en.nextElement();
 
 				if(list.isSupportedField(Contact.EMAIL)){
-					// concatenate all email values of the item
+					// join all email values of the item with ',', as recipients are joined
 					email = "";
 					// An item with no EMAIL values leaves email empty and is skipped below.
 					emailCount = item.countValues(Contact.EMAIL);
@@ -107,7 +108,7 @@ public final class PimImporter implements Runnable {
 					for(int j = 0; j<emailCount; j++){
 						String s = item.getString(Contact.EMAIL, j);
 						System.out.println(" => s[" + j + "]: " + s );
-						email += s;
+						email += (j > 0 ? "," : "") + s;
 					}    // for(j)
 					
 					System.out.println("   => contact's email address: " + email);
@@ -190,6 +191,7 @@ public final class PimImporter implements Runnable {
 					System.out.println("   => Contact.EMAIL field is not supported!");
 				}    // if()
 			}    // while(en)
+			list.close();
 		}    // for(i)
 	} // importContacts()
 

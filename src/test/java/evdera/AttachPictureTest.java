@@ -59,12 +59,7 @@ public class AttachPictureTest extends Session {
         assertFalse(phone.screen().shows("CCI"));
 
         phone.key(Phone.FIRE);
-        phone.waitFor(app.get_attachmentMenu());
-        phone.select("Camera");
-        phone.waitFor("the camera", d -> d instanceof CameraCanvas);
-        Thread.sleep(500);
-        phone.key(Phone.FIRE);
-        phone.waitFor("the capture attached", d -> d == canvas && phone.screen().shows("CCI0001.png"));
+        capture("CCI0001.png");
 
         composeRow(1);
         phone.waitForAlert();

@@ -27,7 +27,7 @@ public class ContactsTest extends Session {
     public void syncsEditsAndPicks() throws Exception {
         File vcard = folder.newFile("contacts.vcf");
         Files.write(vcard.toPath(), ("BEGIN:VCARD\nVERSION:3.0\nFN:Carol Else\nN:Else;Carol;;;\n"
-                + "EMAIL;TYPE=INTERNET:carol@else.example\nEND:VCARD\n"
+                + "EMAIL;TYPE=INTERNET:carol@else.example\nEMAIL:carol@work.example\nEND:VCARD\n"
                 + "BEGIN:VCARD\nVERSION:3.0\nFN:No Mail\nEND:VCARD\n").getBytes("UTF-8"));
         System.setProperty("evdera.vcard", vcard.getPath());
         List<String> data = new ArrayList<String>(Arrays.asList(PEOPLE));
@@ -42,9 +42,10 @@ public class ContactsTest extends Session {
 
         phone.command("OK");
         phone.waitFor("the synced list", d -> d == app.get_contactList() && app.get_contactList().size() == 2);
-        assertEquals("carol@else.example", app.get_contactList().getString(0));
+        // a contact with two addresses keeps both, as a list of recipients
+        assertEquals("carol@else.example,carol@work.example", app.get_contactList().getString(0));
         assertEquals("zed@else.example", app.get_contactList().getString(1));
-        until("carol uploaded", () -> server.users.get("alice1").contacts.stream().anyMatch(c -> c[1].equals("carol@else.example")));
+        until("carol's addresses uploaded", () -> server.users.get("alice1").contacts.stream().filter(c -> c[1].startsWith("carol@")).count() == 2);
 
         phone.command("M\u01a1\u0301i");
         phone.waitFor("the new contact form", d -> d instanceof unnamed.NewContactForm);

@@ -229,6 +229,16 @@ public abstract class Session {
         }
     }
 
+    /** From the attachment menu: the camera takes a picture, which the composer shows as attached. */
+    protected void capture(String name) throws Exception {
+        phone.waitFor(app.get_attachmentMenu());
+        phone.select("Camera");
+        phone.waitFor("the camera", d -> d instanceof evdera.extra.CameraCanvas);
+        Thread.sleep(500);
+        phone.key(Phone.FIRE);
+        phone.waitFor("the capture attached", d -> d == app.get_mainCanvas() && phone.screen().shows(name));
+    }
+
     /** Dismisses the alert now shown and returns its text. */
     protected String alert() throws Exception {
         String text = phone.waitForAlert();

@@ -415,6 +415,7 @@ public class EmailList extends List implements CommandListener, ContactListener{
 
         // An empty store counts as a load failure, which makes showLoadError offer a sync.
         if(store.getNumRecords() == 0){
+            store.closeRecordStore();
             throw new Exception("LevelValues record store has no records");
         }
 
@@ -444,6 +445,7 @@ public class EmailList extends List implements CommandListener, ContactListener{
             throw e;
         }catch( Exception e){
             Logger.error("EmailList.loadFromRMS(): " + e.toString() );
+            store.closeRecordStore();
             throw e;
         }
     } // loadFromRecords()
@@ -485,13 +487,14 @@ public class EmailList extends List implements CommandListener, ContactListener{
         byte[] data = baos.toByteArray();
 
         try{
-            // From here on, failures are logged, not thrown, and loadFailed is still cleared
-            // below.
+            // A failed add is logged, not thrown, and loadFailed is still cleared below. The
+            // store is closed either way.
             store.addRecord(data, 0, data.length);
             baos.close();
-            store.closeRecordStore();
         } catch(Exception e){
             Logger.error( "EmailList.saveToRMS(): " + e.toString() );
+        } finally {
+            store.closeRecordStore();
         }
 
         this.loadFailed = false;

@@ -12,4 +12,6 @@ public interface PIMList {
     public Enumeration items();
 
     public boolean isSupportedField(int field);
+
+    public void close();
 }

@@ -57,6 +57,11 @@ final class VCardList implements PIMList {
         return Card.FIELDS.containsKey(field);
     }
 
+    /** The cards were read when the list was opened; closing lets them go. */
+    public void close() {
+        items.removeAllElements();
+    }
+
     private static final class Card implements Contact {
         static final Map<Integer, String> FIELDS = new HashMap<Integer, String>();
         static {
