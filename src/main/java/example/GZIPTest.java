@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GzipInputStream;
+import com.jcraft.jzlib.GZIPInputStream;
 
 /**
- * This example illustrates one possible use of the GzipInputStream class.
+ * This example illustrates one possible use of the GZIPInputStream class.
  */
 public class GZIPTest extends MIDlet implements Runnable {
   public String svgUrl = "http://www.svg-demo.example/demo/svg/roadmap.svg";
@@ -77,7 +77,7 @@ public class GZIPTest extends MIDlet implements Runnable {
       // Only URLs ending in "svgz" are wrapped; the plain SVG download gives the timing to compare
       // against.
       if (url.endsWith("svgz")) {
-        inputStream = new GzipInputStream(inputStream);
+        inputStream = new GZIPInputStream(inputStream);
       }
       long t0 = System.currentTimeMillis();
       // Reads until read returns -1 and throws the bytes away, so the printed time covers the

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Phone;
 
 import org.junit.Test;
 
-import unnamed.GzipInputStream;
+import com.jcraft.jzlib.GZIPInputStream;
 
 /** J23: the example MIDlet downloads the SVG and the SVGZ, decodes the latter and exits. */
 public class GzipExampleTest extends Session {
@@ -36,7 +36,7 @@ public class GzipExampleTest extends Session {
         assertTrue(printed, printed.contains("roadmap.svg elapsed time"));
         assertTrue(printed, printed.contains("roadmap.svgz elapsed time"));
 
-        try (InputStream in = new GzipInputStream(Files.newInputStream(Paths.get("stubs/www/demo/svg/roadmap.svgz")))) {
+        try (InputStream in = new GZIPInputStream(Files.newInputStream(Paths.get("stubs/www/demo/svg/roadmap.svgz")))) {
             ByteArrayOutputStream decoded = new ByteArrayOutputStream();
             byte[] buf = new byte[100];
             for (int n; (n = in.read(buf)) >= 0;) {
