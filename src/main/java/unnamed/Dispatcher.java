@@ -69,11 +69,11 @@ public final class Dispatcher {
 	 * @param msg message that was sent
 	 * @param msgs received messages
 	 */
-	public final void sendAttachments (Message msg, Message2[] msgs ) {
+	public final void sendAttachments (Message msg, EmailMessage[] msgs ) {
 		MailController.getInstance().onMessagesReceived(msgs, msg);
 	} // sendAttachments(...)
 	
-    public final void sendAttachment(int index, Message2 retMsg) {
+    public final void sendAttachment(int index, EmailMessage retMsg) {
     	MailController.getInstance().appendToMessage(index, retMsg);
     }
 	

@@ -30,7 +30,7 @@ public final class MailController {
     private Dispatcher clientCallback                  = null;
     public NetworkConnectivity client;
     private MenuItem[] accounts;
-    private Message2[] messages;
+    private EmailMessage[] messages;
     private String[] folderNames;
     private int editingIndex                           = -1;
     private boolean serviceChangePending               = false;
@@ -596,14 +596,14 @@ public final class MailController {
         if (n < 0 || this.messages.length <= n) {
             return 0;
         }
-        // Chunks needed for the body. For example, flags 2500 with chunkSize 1000 gives 3.
-        return (this.messages[n].flags - 1) / chunkSize + 1;
+        // Chunks needed for the body. For example, size 2500 with chunkSize 1000 gives 3.
+        return (this.messages[n].size - 1) / chunkSize + 1;
     }
     
     public final boolean hasMoreBodyParts(final int n, final int n2) {
-        // index starts at 1 in onMessagesReceived and grows by one per chunk appended in
+        // loadedChunks starts at 1 in onMessagesReceived and grows by one per chunk appended in
         // appendToMessage.
-        return n >= 0 && this.messages.length > n && n2 < this.messages[n].index;
+        return n >= 0 && this.messages.length > n && n2 < this.messages[n].loadedChunks;
     }
     
     public final String getMessageText(final int n) {
@@ -684,8 +684,8 @@ public final class MailController {
         alert.setTimeout(3000);
         this.app.getDisplay().setCurrent(alert, (Displayable) this.app.get_mainCanvas());
         final int type = this.accounts[this.currentAccount].type;
-        // Mode 0 returns without a redraw. Replies mark the original starred and forwards mark it
-        // read, then the list is redrawn.
+        // Mode 0 returns without a redraw. Replies mark the original replied and forwards mark it
+        // forwarded, then the list is redrawn.
         switch (this.replyMode) {
         case 0: {
             this.client.sendMessage(type, s, s2, s3, s4, vector);
@@ -694,12 +694,12 @@ public final class MailController {
         case 1: {
             // replyIndex is the position saved by prepareReply in the current messages array.
             this.client.replyToMessage(type, s, s2, s3, s4, vector, this.messages[this.replyIndex].messageId);
-            this.messages[this.replyIndex].starred = true;
+            this.messages[this.replyIndex].replied = true;
             break;
         }
         case 2: {
             this.client.forwardMessage(type, s, s2, s3, s4, vector, this.messages[this.replyIndex].messageId);
-            this.messages[this.replyIndex].read = true;
+            this.messages[this.replyIndex].forwarded = true;
             break;
         }
         default: {
@@ -718,13 +718,13 @@ public final class MailController {
     
     public final void markAsRead(final int n) {
         if (n >= 0 && n < this.messages.length) {
-            // x is decremented only the first time a message is flagged, so repeat calls do not
+            // x is decremented only the first time a message is seen, so repeat calls do not
             // count twice. The change is not persisted.
-            if (!this.messages[n].flagged) {
+            if (!this.messages[n].seen) {
                 final MenuItem menuItem = this.accounts[this.currentAccount];
                 --menuItem.x;
             }
-            this.messages[n].flagged = true;
+            this.messages[n].seen = true;
             this.updateAccounts(this.accounts, false);
             this.refreshScreen();
         }
@@ -735,35 +735,35 @@ public final class MailController {
             return 0;
         }
         // No attachment array counts as zero attachments.
-        if (this.messages[n].attachmentSizes == null) {
+        if (this.messages[n].attachmentIds == null) {
             return 0;
         }
-        return this.messages[n].attachmentSizes.length;
+        return this.messages[n].attachmentIds.length;
     }
     
     public final void loadAttachmentList(final int attachmentMessage) {
         if (attachmentMessage < 0 || attachmentMessage >= this.messages.length) {
             return;
         }
-        if (this.messages[attachmentMessage].attachmentSizes == null) {
+        if (this.messages[attachmentMessage].attachmentIds == null) {
             return;
         }
-        // Needs both attachmentSizes and labels; the list shows one row per label.
-        if (this.messages[attachmentMessage].labels == null) {
+        // Needs both attachmentIds and attachmentNames; the list shows one row per name.
+        if (this.messages[attachmentMessage].attachmentNames == null) {
             return;
         }
         this.attachmentMessage = attachmentMessage;
         final List viewAttachmentList = this.app.get_viewAttachmentList();
         viewAttachmentList.deleteAll();
-        for (int i = 0; i < this.messages[attachmentMessage].labels.length; ++i) {
-            viewAttachmentList.append(this.messages[attachmentMessage].labels[i], (Image)null);
+        for (int i = 0; i < this.messages[attachmentMessage].attachmentNames.length; ++i) {
+            viewAttachmentList.append(this.messages[attachmentMessage].attachmentNames[i], (Image)null);
         }
     }
     
     public final void openAttachment(final int n) {
         this.showProgress(app.get_attachmentView(), null, Localizer.translate("\u0110ang ta\u0309i t\u00e2\u0323p \u0111i\u0301nh ke\u0300m"), "");
-        // The attachmentSizes entry goes to showImage along with the view's width and height.
-        final int n2 = this.messages[this.attachmentMessage].attachmentSizes[n];
+        // The attachment's id goes to showImage along with the view's width and height.
+        final int n2 = this.messages[this.attachmentMessage].attachmentIds[n];
         final int width = ((Displayable)this.app.get_attachmentView()).getWidth();
         final int height = ((Displayable)this.app.get_attachmentView()).getHeight();
         this.client.showImage(n2, width, height);
@@ -1015,11 +1015,11 @@ public final class MailController {
      * merged into the list on screen. A tracked reply for a page the user has since left is
      * dropped. Every other reply replaces the list outright in the block further down.
      */
-    public final void onMessagesReceived(final Message2[] array, final Message message) {
+    public final void onMessagesReceived(final EmailMessage[] array, final Message message) {
         boolean b = false;
         final int selectedIndex = this.app.get_mainCanvas().selectedIndex;
         for (int i = 0; i < array.length; ++i) {
-            array[i].index = 1;
+            array[i].loadedChunks = 1;
         }
         if (this.pendingRequestId >= 0 && message.serial == this.pendingRequestId) {
             this.pendingRequestId = -1;
@@ -1082,7 +1082,7 @@ public final class MailController {
                     if (n2 > pageSize) {
                         n2 = pageSize;
                     }
-                    final Message2[] messages = new Message2[n2];
+                    final EmailMessage[] messages = new EmailMessage[n2];
                     // Builds the merged list newest first by picking, on each pass, the newest
                     // remaining entry from either array. A picked entry is set to null so it is
                     // taken only once. On equal timestamps the existing list wins, because the
@@ -1157,14 +1157,14 @@ public final class MailController {
     /**
      * Ignored when no list has been loaded or the index is out of range.
      */
-    public final void setMessageSelected(final int n, final boolean archived) {
+    public final void setMessageSelected(final int n, final boolean selected) {
         if (this.messages == null) {
             return;
         }
         if (n < 0 || n >= this.messages.length) {
             return;
         }
-        this.messages[n].archived = archived;
+        this.messages[n].selected = selected;
     }
     
     private void refreshScreen() {
@@ -1213,33 +1213,33 @@ public final class MailController {
             }
             final String string = s3 + ":" + (s4 + value2) + " " + Localizer.translate(array[instance.get(2)]) + " " + instance.get(5);
             String string2 = null;
-            // Shows the first label, with " ..." appended when there are more.
-            if (this.messages[i].deleted && this.messages[i].labels != null) {
-                string2 = this.messages[i].labels[0];
-                if (this.messages[i].labels.length > 1) {
+            // Shows the first attachment name, with " ..." appended when there are more.
+            if (this.messages[i].hasAttachments && this.messages[i].attachmentNames != null) {
+                string2 = this.messages[i].attachmentNames[0];
+                if (this.messages[i].attachmentNames.length > 1) {
                     string2 = string2 + " ...";
                 }
             }
             final int n = this.messages[i].messageId;
             int n2 = -1;
-            // Later tests override earlier ones, so the icon priority is: not flagged (2), then
-            // starred (1), then read (0), then deleted (3), else -1. Reordering these tests
+            // Later tests override earlier ones, so the icon priority is: not seen (2), then
+            // replied (1), then forwarded (0), then attachments (3), else -1. Reordering these tests
             // changes which icon wins.
-            if (this.messages[i].deleted) {
+            if (this.messages[i].hasAttachments) {
                 n2 = 3;
             }
-            if (this.messages[i].read) {
+            if (this.messages[i].forwarded) {
                 n2 = 0;
             }
-            if (this.messages[i].starred) {
+            if (this.messages[i].replied) {
                 n2 = 1;
             }
-            if (!this.messages[i].flagged) {
+            if (!this.messages[i].seen) {
                 n2 = 2;
             }
             mainCanvas.addMessageRow(s, s2, string, string2, n2, n);
-            // The archived flag set by setMessageSelected is shown as a selected row.
-            if (this.messages[i].archived) {
+            // The selected flag set by setMessageSelected is shown as a selected row.
+            if (this.messages[i].selected) {
                 mainCanvas.markSelected(i);
             }
         }
@@ -1263,14 +1263,14 @@ public final class MailController {
      * Appends a fetched body chunk to the matching message and advances its chunk count. An
      * unknown id is ignored.
      */
-    public final void appendToMessage(final int n, final Message2 message2) {
+    public final void appendToMessage(final int n, final EmailMessage message2) {
         for (int i = 0; i < this.messages.length; ++i) {
             if (this.messages[i].messageId == n) {
                 final StringBuffer sb = new StringBuffer();
-                final Message2 message3 = this.messages[i];
+                final EmailMessage message3 = this.messages[i];
                 message3.body = sb.append(message3.body).append(message2.body).toString();
-                final Message2 message4 = this.messages[i];
-                ++message4.index;
+                final EmailMessage message4 = this.messages[i];
+                ++message4.loadedChunks;
                 this.app.get_mainCanvas().showText(this.messages[i].body);
                 this.app.get_mainCanvas().repaint();
                 return;

@@ -332,12 +332,12 @@ public final class NetworkConnectivity implements Runnable{
 						if (!stopped && messageService != null) {
 							listener.sendRequest(messageService.type, messageService);
 						}
-						Message2 messages[] = parseMessages();
+						EmailMessage messages[] = parseMessages();
 						if (!stopped && messages != null) {
 							listener.sendAttachments(currentRequest, messages);
 						}
 					} else if (!stopped && currentRequest.type == 2) {
-						Message2 message = parseMessage();
+						EmailMessage message = parseMessage();
 						if (!stopped && message != null) {
 							listener.sendAttachment(currentRequest.number, message);
 						}
@@ -655,7 +655,7 @@ public final class NetworkConnectivity implements Runnable{
 	 * Messages without an id of at least 0 stop the list and cause it to be reported as a parse
 	 * failure.
 	 */
-	private Message2[] parseMessages() throws XmlException, IOException, Exception {
+	private EmailMessage[] parseMessages() throws XmlException, IOException, Exception {
 		results.removeAllElements();
 		currentRequest.active = XmlTags.enterTag(parser, "msgl");
 		while (!stopped && currentRequest.active && XmlTags.seekTag(parser, "msg")) {
@@ -777,7 +777,7 @@ public final class NetworkConnectivity implements Runnable{
 			currentRequest.active &= XmlTags.skipTagEnd(parser, "msg");
 			currentRequest.active &= id > -1;
 			if (currentRequest.active) {
-				Message2 m = new Message2(id, time, date, subject, from, to, fwd, reply, seen, contains_images,
+				EmailMessage m = new EmailMessage(id, time, date, subject, from, to, fwd, reply, seen, contains_images,
 						contains_attachments, size, shown, offset, text, encoding, attachmentNames, attachmentIds);
 				results.addElement(m);
 				
@@ -792,10 +792,10 @@ public final class NetworkConnectivity implements Runnable{
 		if (stopped) {
 			return null;
 		}
-		Message2 messages[] = new Message2[results.size()];
+		EmailMessage messages[] = new EmailMessage[results.size()];
 		int i = 0;
 		for (Enumeration e = results.elements(); e.hasMoreElements();) {
-			messages[i++] = (Message2) e.nextElement();
+			messages[i++] = (EmailMessage) e.nextElement();
 		}
 		return messages;
 	}
@@ -803,8 +803,8 @@ public final class NetworkConnectivity implements Runnable{
 	/**
 	 * Returns the first message of a msgl list, or null when the list is empty or failed to parse.
 	 */
-	private Message2 parseMessage() throws XmlException, IOException, Exception {
-		Message2[] messages = parseMessages();
+	private EmailMessage parseMessage() throws XmlException, IOException, Exception {
+		EmailMessage[] messages = parseMessages();
 		if (messages == null || messages.length == 0) {
 			return null;
 		}

@@ -3,52 +3,52 @@ package unnamed;
 /**
  * Represents a single email message with associated metadata.
  */
-public final class Message2
+public final class EmailMessage
 {
-    public int index;
+    public int loadedChunks;
     public int messageId;
     public long timestamp;
     public String date;
     public String subject;
     public String sender;
     public String recipient;
-    public boolean read;
-    public boolean starred;
-    public boolean flagged;
-    public boolean archived;
-    public boolean deleted;
-    public int flags;
+    public boolean forwarded;
+    public boolean replied;
+    public boolean seen;
+    public boolean selected;
+    public boolean hasAttachments;
+    public int size;
     public String body;
-    public String[] labels;
-    public int[] attachmentSizes;
+    public String[] attachmentNames;
+    public int[] attachmentIds;
 
-    public Message2(int messageId, long timestamp, String date, String subject, String sender,
-                    String recipient, boolean read, boolean starred, boolean conversation,
-                    boolean draft, boolean deleted, int flags, int uid, int threadId,
-                    String body, String headers, String[] labels, int[] attachmentSizes)
+    public EmailMessage(int messageId, long timestamp, String date, String subject, String sender,
+                    String recipient, boolean forwarded, boolean replied, boolean seen,
+                    boolean containsImages, boolean hasAttachments, int size, int shown, int offset,
+                    String body, String encoding, String[] attachmentNames, int[] attachmentIds)
     {
-        // Index always starts at zero.
-        this.index = 0;
+        // No body chunk is counted yet.
+        this.loadedChunks = 0;
         this.messageId = messageId;
         this.timestamp = timestamp;
         this.date = date;
         this.subject = subject;
         this.sender = sender;
         this.recipient = recipient;
-        this.read = read;
-        this.starred = starred;
-        this.flagged = conversation;
-        this.archived = false;
-        this.deleted = deleted;
-        this.flags = flags;
+        this.forwarded = forwarded;
+        this.replied = replied;
+        this.seen = seen;
+        this.selected = false;
+        this.hasAttachments = hasAttachments;
+        this.size = size;
         this.body = body;
         // Both arrays are stored by reference, so later changes through the caller's array show up
         // here too.
-        this.labels = labels;
-        this.attachmentSizes = attachmentSizes;
+        this.attachmentNames = attachmentNames;
+        this.attachmentIds = attachmentIds;
 
         // Null text fields get placeholder strings, so right after construction date, subject,
-        // sender, recipient and body are never null; labels and attachmentSizes get no such
+        // sender, recipient and body are never null; attachmentNames and attachmentIds get no such
         // default and may still be null.
         if (this.date == null) {
             this.date = "(unknown date)";
