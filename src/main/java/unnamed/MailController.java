@@ -239,19 +239,19 @@ public final class MailController {
         if (this.currentAccount >= this.accounts.length) {
             return "";
         }
-        return this.accounts[this.currentAccount].value;
+        return this.accounts[this.currentAccount].address;
     }
     
     public final boolean canSelectAccount(final int n) {
-        // False past the end of the list and for accounts with the marker hint. Throws if the list
+        // False past the end of the list and for accounts with the marker protocol. Throws if the list
         // has not been loaded.
-        return n < this.accounts.length && !this.accounts[n].hint.equals("g\u01b0\u0309i");
+        return n < this.accounts.length && !this.accounts[n].protocol.equals("g\u01b0\u0309i");
     }
     
     /**
      * Precondition: s contains '@'. Otherwise indexOf returns -1 and substring throws
      * StringIndexOutOfBoundsException. Returns -1 for an unknown domain, else the
-     * createServiceList index: 0, 1 or 2, matching the hint mapping in editAccount. As a side
+     * createServiceList index: 0, 1 or 2, matching the protocol mapping in editAccount. As a side
      * effect it fills the login, address and hostname fields of the create forms.
      */
     private int detectServerType(final String s) {
@@ -344,11 +344,11 @@ public final class MailController {
             return false;
         }
         this.app.get_createEmailServiceStatus().setText(Localizer.translate("Xin vui l\u00f2ng c\u1eadp nh\u1eadt \u0111\u1ecba ch\u1ec9 e-mail c\u1ee7a t\u00e0i kho\u1ea3n c\u1ee7a b\u1ea1n, n\u1ebfu c\u1ea7n thi\u1ebft."));
-        this.app.get_createEmailServiceEmail().setString(this.accounts[editingIndex].value);
+        this.app.get_createEmailServiceEmail().setString(this.accounts[editingIndex].address);
         int n = 0;
-        // The hint maps to the service list index: imap gives 1, webmail gives 2, and anything
+        // The protocol maps to the service list index: imap gives 1, webmail gives 2, and anything
         // else gives 0.
-        final String lowerCase = this.accounts[editingIndex].hint.toLowerCase();
+        final String lowerCase = this.accounts[editingIndex].protocol.toLowerCase();
         switch (lowerCase) {
         case "imap":
             n = 1;
@@ -402,7 +402,7 @@ public final class MailController {
             // responses clear it.
             this.serviceChangePending = true;
             this.showProgress((Displayable) this.app.get_splashCanvas(), (Displayable) form, Localizer.translate("\u0110ang thay \u0111\u00f4\u0309i h\u00f4\u0323p th\u01b0"), "");
-            this.client.updateEmailService(this.accounts[this.editingIndex].type, s2, s2, s, s3, s4, s5, name, b, b2, s6, s7, s8);
+            this.client.updateEmailService(this.accounts[this.editingIndex].id, s2, s2, s, s3, s4, s5, name, b, b2, s6, s7, s8);
         }
     }
     
@@ -411,7 +411,7 @@ public final class MailController {
         // An out-of-range index reports an error on the splash instead of sending a request.
         if (n >= 0 && n < this.accounts.length) {
             this.serviceChangePending = true;
-            this.client.destroyEmailService(this.accounts[n].type);
+            this.client.destroyEmailService(this.accounts[n].id);
         }
         else {
             this.app.get_splashCanvas().showResult(3, Localizer.translate("H\u00f4\u0323p th\u01b0 kh\u00f4ng t\u00f4\u0300n ta\u0323i !"), -1);
@@ -422,7 +422,7 @@ public final class MailController {
         this.showProgress((Displayable) this.app.get_splashCanvas(), (Displayable) this.app.get_serviceList(), Localizer.translate("\u0110ang la\u0300m h\u00f4\u0323p th\u01b0 m\u0103\u0323c \u0111i\u0323nh"), "");
         if (n >= 0 && n < this.accounts.length) {
             this.serviceChangePending = true;
-            this.client.positionServiceFirst(this.accounts[n].type);
+            this.client.positionServiceFirst(this.accounts[n].id);
         }
         else {
             this.app.get_splashCanvas().showResult(3, Localizer.translate("H\u00f4\u0323p th\u01b0 kh\u00f4ng t\u00f4\u0300n ta\u0323i !"), -1);
@@ -504,10 +504,10 @@ public final class MailController {
     }
     
     public final boolean isLastPage() {
-        final int y = this.accounts[this.currentAccount].y;
-        // Number of pages for y items, using integer division. For example, y=45 gives 3 and y=40
-        // gives 2. y=0 gives 1, because -1/20 truncates toward zero.
-        return this.currentPage == (y - 1) / pageSize + 1;
+        final int count = this.accounts[this.currentAccount].count;
+        // Number of pages for count items, using integer division. For example, count=45 gives 3 and
+        // count=40 gives 2. count=0 gives 1, because -1/20 truncates toward zero.
+        return this.currentPage == (count - 1) / pageSize + 1;
     }
     
     private void goPreviousPage() {
@@ -531,19 +531,19 @@ public final class MailController {
         }
         if (b) {
             final String translate = Localizer.translate(this.searching ? "\u0110ang ti\u0300m ki\u00ea\u0301m" : "\u0110ang m\u01a1\u0309");
-            this.showProgress((Displayable) this.app.get_mainCanvas(), (Displayable) this.app.get_mainCanvas(), translate + " " + this.accounts[this.currentAccount].label, "");
+            this.showProgress((Displayable) this.app.get_mainCanvas(), (Displayable) this.app.get_mainCanvas(), translate + " " + this.accounts[this.currentAccount].name, "");
         }
         else {
             this.app.get_mainCanvas().clearList();
         }
-        final int type = this.accounts[this.currentAccount].type;
+        final int serviceId = this.accounts[this.currentAccount].id;
         // loadedPage is recorded so onMessagesReceived can discard a reply once currentPage has
         // moved on.
         this.loadedPage = this.currentPage;
         // Page 1 asks only for ids above the highest seen, e.g. 121 after id 120. refreshScreen
         // keeps maxMessageId current. Other pages use offset 0.
         this.pageOffset = (this.currentPage == 1) ? (this.maxMessageId + 1) : 0;
-        this.pendingRequestId = this.client.listMessagesWithSearch(type, this.currentPage, pageSize, this.pageOffset, chunkSize, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
+        this.pendingRequestId = this.client.listMessagesWithSearch(serviceId, this.currentPage, pageSize, this.pageOffset, chunkSize, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
     }
     
     private boolean isLoadPending() {
@@ -572,15 +572,15 @@ public final class MailController {
         }
         if (b) {
             final String translate = Localizer.translate(this.searching ? "\u0110ang ti\u0300m ki\u00ea\u0301m" : "\u0110ang m\u01a1\u0309");
-            this.showProgress((Displayable) this.app.get_mainCanvas(), (Displayable) this.app.get_homeList(), translate + " " + this.accounts[this.currentAccount].label, "");
+            this.showProgress((Displayable) this.app.get_mainCanvas(), (Displayable) this.app.get_homeList(), translate + " " + this.accounts[this.currentAccount].name, "");
         }
         else {
             this.app.get_mainCanvas().clearList();
         }
-        final int type = this.accounts[this.currentAccount].type;
+        final int serviceId = this.accounts[this.currentAccount].id;
         this.currentPage = currentPage;
         this.pageOffset = 0;
-        this.client.listMessagesWithSearch(type, this.currentPage, pageSize, 0, chunkSize, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
+        this.client.listMessagesWithSearch(serviceId, this.currentPage, pageSize, 0, chunkSize, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
     }
     
     public final void loadMessageBody(final int n, final int n2) {
@@ -665,7 +665,7 @@ public final class MailController {
         final Alert alert = new Alert(Localizer.translate("\u0110ang g\u01b0\u0309i"), Localizer.translate("\u0110ang g\u01b0\u0309i tin nh\u0103\u0301n."), image, AlertType.INFO);
         alert.setTimeout(3000);
         app.getDisplay().setCurrent((Alert)alert, (Displayable)app.get_mainCanvas());
-        this.client.uploadImages(this.accounts[this.currentAccount].type, vector);
+        this.client.uploadImages(this.accounts[this.currentAccount].id, vector);
         this.refreshScreen();
     }
     
@@ -683,22 +683,22 @@ public final class MailController {
         final Alert alert = new Alert(Localizer.translate("\u0110ang g\u01b0\u0309i"), Localizer.translate("\u0110ang g\u01b0\u0309i tin nh\u0103\u0301n."), image, AlertType.INFO);
         alert.setTimeout(3000);
         this.app.getDisplay().setCurrent(alert, (Displayable) this.app.get_mainCanvas());
-        final int type = this.accounts[this.currentAccount].type;
+        final int serviceId = this.accounts[this.currentAccount].id;
         // Mode 0 returns without a redraw. Replies mark the original replied and forwards mark it
         // forwarded, then the list is redrawn.
         switch (this.replyMode) {
         case 0: {
-            this.client.sendMessage(type, s, s2, s3, s4, vector);
+            this.client.sendMessage(serviceId, s, s2, s3, s4, vector);
             return;
         }
         case 1: {
             // replyIndex is the position saved by prepareReply in the current messages array.
-            this.client.replyToMessage(type, s, s2, s3, s4, vector, this.messages[this.replyIndex].messageId);
+            this.client.replyToMessage(serviceId, s, s2, s3, s4, vector, this.messages[this.replyIndex].messageId);
             this.messages[this.replyIndex].replied = true;
             break;
         }
         case 2: {
-            this.client.forwardMessage(type, s, s2, s3, s4, vector, this.messages[this.replyIndex].messageId);
+            this.client.forwardMessage(serviceId, s, s2, s3, s4, vector, this.messages[this.replyIndex].messageId);
             this.messages[this.replyIndex].forwarded = true;
             break;
         }
@@ -712,17 +712,17 @@ public final class MailController {
     private void reloadWithSearch(final String s) {
         this.app.get_mainCanvas().clearList();
         this.app.display(this.app.get_mainCanvas());
-        final int type = this.accounts[this.currentAccount].type;
-        this.client.listMessagesWithDeleted(type, this.currentPage, pageSize, 0, chunkSize, s, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
+        final int serviceId = this.accounts[this.currentAccount].id;
+        this.client.listMessagesWithDeleted(serviceId, this.currentPage, pageSize, 0, chunkSize, s, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
     }
     
     public final void markAsRead(final int n) {
         if (n >= 0 && n < this.messages.length) {
-            // x is decremented only the first time a message is seen, so repeat calls do not
+            // unread is decremented only the first time a message is seen, so repeat calls do not
             // count twice. The change is not persisted.
             if (!this.messages[n].seen) {
                 final MenuItem menuItem = this.accounts[this.currentAccount];
-                --menuItem.x;
+                --menuItem.unread;
             }
             this.messages[n].seen = true;
             this.updateAccounts(this.accounts, false);
@@ -965,10 +965,10 @@ public final class MailController {
             return;
         }
         for (int i = 0; i < accounts.length; ++i) {
-            String string = accounts[i].label;
+            String string = accounts[i].name;
             // When x is positive the label gets a count, e.g. "Inbox (3 unread)".
-            if (accounts[i].x > 0) {
-                string = string + " (" + accounts[i].x + Localizer.translate(" unread") + ")";
+            if (accounts[i].unread > 0) {
+                string = string + " (" + accounts[i].unread + Localizer.translate(" unread") + ")";
             }
             serviceList.append(string, (Image)null);
         }
@@ -997,8 +997,8 @@ public final class MailController {
     
     public final void replaceAccount(final int i, final MenuItem menuItem) {
         for (int j = 0; j < this.accounts.length; ++j) {
-            // Every account with a matching type is replaced. The list is redrawn but not saved.
-            if (this.accounts[j].type == i) {
+            // Every account with a matching id is replaced. The list is redrawn but not saved.
+            if (this.accounts[j].id == i) {
                 this.accounts[j] = menuItem;
             }
         }
@@ -1034,7 +1034,7 @@ public final class MailController {
                 }
                 // The new-mail alert fires only once per newMailPending, which TickTask sets after
                 // the idle timeout.
-                if (this.getCurrentAccount().height == 0 && this.newMailPending) {
+                if (this.getCurrentAccount().lowestId == 0 && this.newMailPending) {
                     this.newMailPending = false;
                     Image image;
                     try {
@@ -1171,20 +1171,20 @@ public final class MailController {
         final MainCanvas mainCanvas = this.app.get_mainCanvas();
         final int selectedIndex = mainCanvas.selectedIndex;
         mainCanvas.clearMessageRows();
-        final String hint = this.accounts[this.currentAccount].hint;
+        final String protocol = this.accounts[this.currentAccount].protocol;
         // The header offset is the count of messages on earlier pages, e.g. page 3 gives 40.
-        mainCanvas.setHeader(this.accounts[this.currentAccount].label, this.accounts[this.currentAccount].y, (this.currentPage - 1) * pageSize);
+        mainCanvas.setHeader(this.accounts[this.currentAccount].name, this.accounts[this.currentAccount].count, (this.currentPage - 1) * pageSize);
         for (int i = 0; i < this.messages.length; ++i) {
             // Keeps maxMessageId as the highest id ever shown; loadMessages builds its page-1
             // offset from it.
             if (this.messages[i].messageId > this.maxMessageId) {
                 this.maxMessageId = this.messages[i].messageId;
             }
-            // Accounts whose hint equals this marker list the recipient and use the other address
+            // Accounts whose protocol equals this marker list the recipient and use the other address
             // label; all others show the sender.
-            final String s = hint.equals("g\u01b0\u0309i") ? this.messages[i].recipient : this.messages[i].sender;
-            mainCanvas.addressLabel = Localizer.translate(hint.equals("g\u01b0\u0309i") ? "\u0110\u00ea\u0301n" : "T\u01b0\u0300");
-            mainCanvas.incoming = !hint.equals("g\u01b0\u0309i");
+            final String s = protocol.equals("g\u01b0\u0309i") ? this.messages[i].recipient : this.messages[i].sender;
+            mainCanvas.addressLabel = Localizer.translate(protocol.equals("g\u01b0\u0309i") ? "\u0110\u00ea\u0301n" : "T\u01b0\u0300");
+            mainCanvas.incoming = !protocol.equals("g\u01b0\u0309i");
             final String s2 = this.messages[i].subject;
             // Timestamps are in seconds and Date takes milliseconds.
             final Date date = new Date(this.messages[i].timestamp * 1000L);
@@ -1429,8 +1429,8 @@ public final class MailController {
             if (currentAccount == null) {
                 return;
             }
-            // A positive height polls every tick, i.e. once a second while the queue is idle.
-            if (currentAccount.height > 0) {
+            // A positive lowestId polls every tick, i.e. once a second while the queue is idle.
+            if (currentAccount.lowestId > 0) {
                 this.idleCount = 0;
                 MailController.getInstance().loadMessages(false);
             }

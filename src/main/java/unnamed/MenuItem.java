@@ -1,29 +1,29 @@
 package unnamed;
 
 /**
- * One mailbox: type is the service id, label its name, hint its protocol, value its address, x
- * the unread count, y the message count, width the highest message id and height the lowest.
+ * One mailbox as the server lists it: its service id, name, protocol and address, the unread and
+ * message counts, the highest message id and the lowest.
  */
 public final class MenuItem {
 
-	public int type;
-	public String label;
-	public String hint;
-	public String value;
-	public int x;
-	public int y;
-	public int width;
-	public int height;
+	public int id;
+	public String name;
+	public String protocol;
+	public String address;
+	public int unread;
+	public int count;
+	public int latestId;
+	public int lowestId;
 
-	public MenuItem(int type, String label, String hint, String value, int x, int y, int width,
-			int height) {
-		this.type = type;
-		this.label = label;
-		this.hint = hint;
-		this.value = value;
-		this.x = x;
-		this.y = y;
-		this.width = width;
-		this.height = height;
+	public MenuItem(int id, String name, String protocol, String address, int unread, int count,
+			int latestId, int lowestId) {
+		this.id = id;
+		this.name = name;
+		this.protocol = protocol;
+		this.address = address;
+		this.unread = unread;
+		this.count = count;
+		this.latestId = latestId;
+		this.lowestId = lowestId;
 	}
 }

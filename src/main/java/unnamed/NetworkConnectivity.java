@@ -330,7 +330,7 @@ public final class NetworkConnectivity implements Runnable{
 							messageService = parseEmailService();
 						}
 						if (!stopped && messageService != null) {
-							listener.sendRequest(messageService.type, messageService);
+							listener.sendRequest(messageService.id, messageService);
 						}
 						EmailMessage messages[] = parseMessages();
 						if (!stopped && messages != null) {

@@ -228,7 +228,8 @@ public final class RecordStoreManager {
   }
   
   /**
-   * Each service spans seven consecutive records: label, hint, type, x, y, width, value. A
+   * Each service spans seven consecutive records: name, protocol, id, unread, count, latestId,
+   * address. A
    * trailing incomplete group is dropped by the division, so 15 records give 2 services. The
    * result goes to MailController.updateAccounts; failures are logged, not thrown.
    */
@@ -250,13 +251,13 @@ public final class RecordStoreManager {
           results = new MenuItem[numRecords];
           
           for (int i=0; i<numRecords; i++) {
-              String label = "";
-              String hint = "";
-              String value = "";
+              String name = "";
+              String protocol = "";
+              String address = "";
               String typeS = "";
-              int type = 0;
-              int y = 0;
-              int width = 0;
+              int id = 0;
+              int count = 0;
+              int latestId = 0;
               
               // val is not cleared between the seven reads, so a failed getRecord leaves the
               // previous record's bytes in val.
@@ -268,7 +269,7 @@ public final class RecordStoreManager {
               }
                       
               if (val != null) {
-                  label = new String(val);
+                  name = new String(val);
               }
               
               try {
@@ -277,7 +278,7 @@ public final class RecordStoreManager {
               }
                       
               if (val != null) {
-                  hint = new String(val);
+                  protocol = new String(val);
               }
               
               try {
@@ -289,10 +290,10 @@ public final class RecordStoreManager {
                   typeS = new String(val);
               }
               
-              // A value that does not parse leaves type at 0; y and width behave the same way
+              // A value that does not parse leaves id at 0; count and latestId behave the same way
               // below.
               try {
-                  type = Integer.parseInt(typeS);
+                  id = Integer.parseInt(typeS);
               } catch (Exception e) {
               }
           
@@ -315,7 +316,7 @@ public final class RecordStoreManager {
               }
               
               try {
-                  y = Integer.parseInt(typeS);
+                  count = Integer.parseInt(typeS);
               } catch (Exception e) {
               }
               
@@ -329,7 +330,7 @@ public final class RecordStoreManager {
               }
               
               try {
-                  width = Integer.parseInt(typeS);
+                  latestId = Integer.parseInt(typeS);
               } catch (Exception e) {
               }
               
@@ -339,20 +340,20 @@ public final class RecordStoreManager {
               }
                       
               if (val != null) {
-                  value = new String(val);
+                  address = new String(val);
               }
               
-              // x and height are always passed as 0, whatever the store holds.
+              // unread and lowestId are always passed as 0, whatever the store holds.
               results[i] =
                 new MenuItem(
-	                  type,
-			              label,
-				            hint,
-					          value,
-			  	          0, //x
-				            y, //y
-			    		      width, //width
-					          0); //height
+	                  id,
+			              name,
+				            protocol,
+					          address,
+			  	          0, //unread
+				            count, //count
+			    		      latestId, //latestId
+					          0); //lowestId
           }
           
           MailController
@@ -371,8 +372,8 @@ public final class RecordStoreManager {
   }
   
   /**
-   * Writes the seven-records-per-account layout that loadServices reads, with x always "0". label,
-   * hint and value must be non-null. If the store cannot be opened, this returns without error.
+   * Writes the seven-records-per-account layout that loadServices reads, with unread always "0".
+   * name, protocol and address must be non-null. If the store cannot be opened, this returns without error.
    */
   public static void saveServices(MenuItem[] accounts) throws Exception {
     RecordStore rs = null;
@@ -389,20 +390,20 @@ public final class RecordStoreManager {
             return;
         
         for (int i=0; i<accounts.length; i++) {
-            byte[] namep = accounts[i].label.getBytes();
+            byte[] namep = accounts[i].name.getBytes();
             rs.addRecord(namep, 0, namep.length);
-            byte[] hintp = accounts[i].hint.getBytes();
-            rs.addRecord(hintp, 0, hintp.length);
-            byte[] typep = String.valueOf(accounts[i].type).getBytes();
-            rs.addRecord(typep, 0, typep.length);
-            byte[] xp = String.valueOf(0).getBytes();
-            rs.addRecord(xp, 0, xp.length);
-            byte[] yp = String.valueOf(accounts[i].y).getBytes();
-            rs.addRecord(yp, 0, yp.length);
-            byte[] wp = String.valueOf(accounts[i].width).getBytes();
-            rs.addRecord(wp, 0, wp.length);
-            byte[] vp = accounts[i].value.getBytes();
-            rs.addRecord(vp, 0, vp.length);
+            byte[] protocolp = accounts[i].protocol.getBytes();
+            rs.addRecord(protocolp, 0, protocolp.length);
+            byte[] idp = String.valueOf(accounts[i].id).getBytes();
+            rs.addRecord(idp, 0, idp.length);
+            byte[] unreadp = String.valueOf(0).getBytes();
+            rs.addRecord(unreadp, 0, unreadp.length);
+            byte[] countp = String.valueOf(accounts[i].count).getBytes();
+            rs.addRecord(countp, 0, countp.length);
+            byte[] latestIdp = String.valueOf(accounts[i].latestId).getBytes();
+            rs.addRecord(latestIdp, 0, latestIdp.length);
+            byte[] addressp = accounts[i].address.getBytes();
+            rs.addRecord(addressp, 0, addressp.length);
         }
     } catch (Exception e) {
         Logger.warning(new StringBuffer()
