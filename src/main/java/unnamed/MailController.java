@@ -13,13 +13,11 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.midlet.MIDlet;
 
 import evdera.MainCanvas;
 import evdera.Evdera;
 import evdera.SplashCanvas;
 import evdera.data.Contact;
-import evdera.extra.EmailList;
 
 public final class MailController {
     private static MailController instance             = null;
@@ -139,46 +137,43 @@ public final class MailController {
     }
     
     public final String getAppVersion() {
-        return ((MIDlet) app).getAppProperty("MIDlet-Version");
+        return app.getAppProperty("MIDlet-Version");
     }
     
     private void showPendingScreen() {
         switch (pendingScreen) {
         case 3: {
-            app.display((Displayable)app.get_paymentForm());
+            app.display(app.get_paymentForm());
             break;
         }
         case 4: {
-            app.display((Displayable)app.get_paymentCardForm());
+            app.display(app.get_paymentCardForm());
             break;
         }
         case 5: {
-            app.display((Displayable)app.get_paymentChoose());
+            app.display(app.get_paymentChoose());
         }
         break;
         }
     }
     
-    public final void sendPaymentInfo(String s) {
-        this.showProgress((Displayable) app.get_homeList(), null, Localizer.translate("\u0110ang g\u01b0\u0309i th\u00f4ng tin thanh toa\u0301n ..."), Localizer.translate("Th\u00f4ng tin thanh toa\u0301n cua\u0309 ba\u0323n \u0111a\u0303 \u0111\u01b0\u01a1\u0323c g\u01b0\u0309i tha\u0300nh c\u00f4ng."));
-        this.client.submitSmsPayment(s);
+    public final void sendPaymentInfo(String phone) {
+        this.showProgress(app.get_homeList(), null, Localizer.translate("\u0110ang g\u01b0\u0309i th\u00f4ng tin thanh toa\u0301n ..."), Localizer.translate("Th\u00f4ng tin thanh toa\u0301n cua\u0309 ba\u0323n \u0111a\u0303 \u0111\u01b0\u01a1\u0323c g\u01b0\u0309i tha\u0300nh c\u00f4ng."));
+        this.client.submitSmsPayment(phone);
     }
     
-    public final void sendPaymentInfoWithFields(String s, String s2, String s3) {
-        this.showProgress((Displayable) app.get_homeList(), null, Localizer.translate("\u0110ang g\u01b0\u0309i th\u00f4ng tin thanh toa\u0301n ..."), Localizer.translate("Th\u00f4ng tin thanh toa\u0301n cua\u0309 ba\u0323n \u0111a\u0303 \u0111\u01b0\u01a1\u0323c g\u01b0\u0309i tha\u0300nh c\u00f4ng."));
-        this.client.submitCardPayment(s, s2, s3);
+    public final void sendPaymentInfoWithFields(String number, String expiry, String name) {
+        this.showProgress(app.get_homeList(), null, Localizer.translate("\u0110ang g\u01b0\u0309i th\u00f4ng tin thanh toa\u0301n ..."), Localizer.translate("Th\u00f4ng tin thanh toa\u0301n cua\u0309 ba\u0323n \u0111a\u0303 \u0111\u01b0\u01a1\u0323c g\u01b0\u0309i tha\u0300nh c\u00f4ng."));
+        this.client.submitCardPayment(number, expiry, name);
     }
     
     public final void checkConnection() {
-        this.showProgress((Displayable) app.get_welcomeForm(), (Displayable) app.get_welcomeForm(), Localizer.translate("\u0110ang ki\u00ea\u0309m tra k\u00ea\u0301t n\u00f4\u0301i"), "");
+        this.showProgress(app.get_welcomeForm(), app.get_welcomeForm(), Localizer.translate("\u0110ang ki\u00ea\u0309m tra k\u00ea\u0301t n\u00f4\u0301i"), "");
         this.client.testConnection();
     }
     
     public final void loadCredentials() {
-        final String value = RecordStoreManager.userName;
-        final String value2 = RecordStoreManager.userPassword;
-        final String value3 = RecordStoreManager.userEmail;
-        this.client.setCredentials(value, value2, value3);
+        this.client.setCredentials(RecordStoreManager.userName, RecordStoreManager.userPassword, RecordStoreManager.userEmail);
     }
     
     public final boolean isConnected() {
@@ -186,48 +181,46 @@ public final class MailController {
     }
     
     public final void login() {
-        this.showProgress((Displayable) app.get_splashCanvas(), (Displayable) app.get_loginForm(), Localizer.translate("\u0110ang \u0111\u0103ng nh\u00e2\u0323p"), "");
+        this.showProgress(app.get_splashCanvas(), app.get_loginForm(), Localizer.translate("\u0110ang \u0111\u0103ng nh\u00e2\u0323p"), "");
         // Paging state is reset before new credentials are set, so nothing from the previous
         // session is reused.
         resetPagingState();
-        final String value = RecordStoreManager.userName;
-        final String value2 = RecordStoreManager.userPassword;
-        this.client.setCredentials(value, value2, null);
+        this.client.setCredentials(RecordStoreManager.userName, RecordStoreManager.userPassword, null);
         this.client.checkVersion();
     }
     
     private void showLogoutAlert() {
         this.client.clearCredentials();
-        final Alert alert = new Alert(Localizer.translate("Tha\u0300nh c\u00f4ng"), Localizer.translate("Ba\u0323n \u0111a\u0303 \u0111\u0103ng xu\u00e2\u0301t."), (Image)null, AlertType.INFO);
+        final Alert alert = new Alert(Localizer.translate("Tha\u0300nh c\u00f4ng"), Localizer.translate("Ba\u0323n \u0111a\u0303 \u0111\u0103ng xu\u00e2\u0301t."), null, AlertType.INFO);
         alert.setTimeout(-2);
-        app.getDisplay().setCurrent((Alert)alert, (Displayable)app.get_homeList());
+        app.getDisplay().setCurrent(alert, app.get_homeList());
     }
     
-    public final void createAccount(final String s, final String s2, final String s3, final String s4) {
+    public final void createAccount(final String userName, final String password, final String email, final String phoneNumber) {
         this.accountCreating = true;
         this.app.get_splashCanvas().successMessage = "";
         this.clearCreateForm();
-        this.app.get_createEmailServiceEmail().setString(s3);
-        this.showProgress((Displayable) chooseServiceScreen(s3), (Displayable) this.app.get_userInfo(), Localizer.translate("\u0110ang ta\u0323o ta\u0300i khoa\u0309n"), "");
-        this.client.signUp(s, s2, s3, s4);
+        this.app.get_createEmailServiceEmail().setString(email);
+        this.showProgress(chooseServiceScreen(email), this.app.get_userInfo(), Localizer.translate("\u0110ang ta\u0323o ta\u0300i khoa\u0309n"), "");
+        this.client.signUp(userName, password, email, phoneNumber);
     }
     
-    public final void requestPasswordReset(final String s) {
-        this.showProgress((Displayable) app.get_loginForm(), (Displayable) app.get_loginForm(), Localizer.translate("\u0110ang g\u01b0\u0309i y\u00eau c\u00e2\u0300u"), Localizer.translate("C\u00e1c h\u01b0\u1edbng d\u1eabn \u0111\u1ec3 thi\u1ebft l\u1eadp l\u1ea1i m\u1eadt kh\u1ea9u c\u1ee7a b\u1ea1n \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111\u1ebfn \u0111\u1ecba ch\u1ec9 e-mail c\u1ee7a b\u1ea1n."));
-        this.client.forgotPassword(s);
+    public final void requestPasswordReset(final String emailAddress) {
+        this.showProgress(app.get_loginForm(), app.get_loginForm(), Localizer.translate("\u0110ang g\u01b0\u0309i y\u00eau c\u00e2\u0300u"), Localizer.translate("C\u00e1c h\u01b0\u1edbng d\u1eabn \u0111\u1ec3 thi\u1ebft l\u1eadp l\u1ea1i m\u1eadt kh\u1ea9u c\u1ee7a b\u1ea1n \u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi \u0111\u1ebfn \u0111\u1ecba ch\u1ec9 e-mail c\u1ee7a b\u1ea1n."));
+        this.client.forgotPassword(emailAddress);
     }
     
-    public final void changePassword(final String s, final String s2) {
-        this.showProgress((Displayable) app.get_homeList(), (Displayable) app.get_homeList(), Localizer.translate("\u0110ang thay \u0111\u00f4\u0309i m\u00e2\u0323t kh\u00e2\u0309u cua\u0309 ba\u0323n"), Localizer.translate("M\u00e2\u0323t kh\u00e2\u0309u cua\u0309 ba\u0323n \u0111a\u0303 thay \u0111\u00f4\u0309i tha\u0300nh c\u00f4ng."));
-        this.client.changePassword(s, s2);
+    public final void changePassword(final String oldPassword, final String newPassword) {
+        this.showProgress(app.get_homeList(), app.get_homeList(), Localizer.translate("\u0110ang thay \u0111\u00f4\u0309i m\u00e2\u0323t kh\u00e2\u0309u cua\u0309 ba\u0323n"), Localizer.translate("M\u00e2\u0323t kh\u00e2\u0309u cua\u0309 ba\u0323n \u0111a\u0303 thay \u0111\u00f4\u0309i tha\u0300nh c\u00f4ng."));
+        this.client.changePassword(oldPassword, newPassword);
     }
     
     public final void loadMailboxes() {
-        Displayable displayable = (Displayable) this.app.get_serviceList();
+        Displayable displayable = this.app.get_serviceList();
         if (this.accountCreating) {
-            displayable = (Displayable) this.app.get_newAccountWelcome();
+            displayable = this.app.get_newAccountWelcome();
         }
-        this.showProgress(displayable, (Displayable) this.app.get_homeList(), Localizer.translate("\u0110ang l\u00e2\u0301y danh sa\u0301ch h\u00f4\u0323p th\u01b0"), "");
+        this.showProgress(displayable, this.app.get_homeList(), Localizer.translate("\u0110ang l\u00e2\u0301y danh sa\u0301ch h\u00f4\u0323p th\u01b0"), "");
         this.client.listServices();
     }
     
@@ -242,78 +235,78 @@ public final class MailController {
         return this.accounts[this.currentAccount].address;
     }
     
-    public final boolean canSelectAccount(final int n) {
+    public final boolean canSelectAccount(final int index) {
         // False past the end of the list and for accounts with the marker protocol. Throws if the list
         // has not been loaded.
-        return n < this.accounts.length && !this.accounts[n].protocol.equals("g\u01b0\u0309i");
+        return index < this.accounts.length && !this.accounts[index].protocol.equals("g\u01b0\u0309i");
     }
     
     /**
-     * Precondition: s contains '@'. Otherwise indexOf returns -1 and substring throws
+     * Precondition: email contains '@'. Otherwise indexOf returns -1 and substring throws
      * StringIndexOutOfBoundsException. Returns -1 for an unknown domain, else the
      * createServiceList index: 0, 1 or 2, matching the protocol mapping in editAccount. As a side
      * effect it fills the login, address and hostname fields of the create forms.
      */
-    private int detectServerType(final String s) {
-        int n = -1;
-        final int index = s.indexOf('@');
-        final String lowerCase = s.substring(0, index).toLowerCase().trim();
-        final String lowerCase2 = s.substring(index + 1, s.length()).toLowerCase().trim();
-        this.app.get_popServerLogin().setString(lowerCase);
-        this.app.get_imapLogin().setString(lowerCase);
-        this.app.get_webmailEmail().setString(s);
-        String s2 = "mail." + lowerCase2;
-        final String string = "imap." + lowerCase2;
+    private int detectServerType(final String email) {
+        int serverType = -1;
+        final int index = email.indexOf('@');
+        final String login = email.substring(0, index).toLowerCase().trim();
+        final String domain = email.substring(index + 1, email.length()).toLowerCase().trim();
+        this.app.get_popServerLogin().setString(login);
+        this.app.get_imapLogin().setString(login);
+        this.app.get_webmailEmail().setString(email);
+        String popHostname = "mail." + domain;
+        final String imapHostname = "imap." + domain;
         // These providers are matched anywhere in the domain; the rest below must match exactly.
-        if (lowerCase2.indexOf("yahoo") >= 0 || lowerCase2.indexOf("msn") >= 0 || lowerCase2.indexOf("hotmail") >= 0 || lowerCase2.indexOf("lycos") >= 0) {
-            n = 2;
+        if (domain.indexOf("yahoo") >= 0 || domain.indexOf("msn") >= 0 || domain.indexOf("hotmail") >= 0 || domain.indexOf("lycos") >= 0) {
+            serverType = 2;
         }
-        else if (lowerCase2.equals("aol.com")) {
-            n = 1;
+        else if (domain.equals("aol.com")) {
+            serverType = 1;
         }
-        else if (lowerCase2.equals("bluebottle.com") || lowerCase2.equals("o2.co.uk") || lowerCase2.equals("mail.ru") || lowerCase2.equals("list.ru") || lowerCase2.equals("inbox.ru") || lowerCase2.equals("bk.ru") || lowerCase2.equals("hotpop.com") || lowerCase2.equals("o2.pl") || lowerCase2.equals("rediffmail.com") || lowerCase2.equals("yandex.ru") || lowerCase2.equals("inbox.ru")) {
-            s2 = "pop." + lowerCase2;
-            n = 0;
+        else if (domain.equals("bluebottle.com") || domain.equals("o2.co.uk") || domain.equals("mail.ru") || domain.equals("list.ru") || domain.equals("inbox.ru") || domain.equals("bk.ru") || domain.equals("hotpop.com") || domain.equals("o2.pl") || domain.equals("rediffmail.com") || domain.equals("yandex.ru") || domain.equals("inbox.ru")) {
+            popHostname = "pop." + domain;
+            serverType = 0;
         }
-        else if (lowerCase2.equals("vodamail.co.za") || lowerCase2.equals("") || lowerCase2.equals("telkomsa.net") || lowerCase2.equals("sentechsa.com") || lowerCase2.equals("lantic.net")) {
-            s2 = "pop3." + lowerCase2;
-            n = 0;
+        else if (domain.equals("vodamail.co.za") || domain.equals("") || domain.equals("telkomsa.net") || domain.equals("sentechsa.com") || domain.equals("lantic.net")) {
+            popHostname = "pop3." + domain;
+            serverType = 0;
         }
-        else if (lowerCase2.equals("mweb.co.za") || lowerCase2.equals("netactive.co.za") || lowerCase2.equals("polka.co.za") || lowerCase2.equals("iafrica.com") || lowerCase2.equals("rambler.ru")) {
-            s2 = "pop3." + lowerCase2;
-            n = 0;
+        else if (domain.equals("mweb.co.za") || domain.equals("netactive.co.za") || domain.equals("polka.co.za") || domain.equals("iafrica.com") || domain.equals("rambler.ru")) {
+            popHostname = "pop3." + domain;
+            serverType = 0;
         }
-        else if (lowerCase2.equals("gala.net") || lowerCase2.equals("acasa.ro") || lowerCase2.equals("mtnloaded.co.za")) {
-            s2 = "mail." + lowerCase2;
-            n = 0;
+        else if (domain.equals("gala.net") || domain.equals("acasa.ro") || domain.equals("mtnloaded.co.za")) {
+            popHostname = "mail." + domain;
+            serverType = 0;
         }
-        else if (lowerCase2.equals("webmail.co.za")) {
-            s2 = "mail." + lowerCase2;
-            n = 0;
-        } else if (lowerCase2.equals("gmail.com")) {
+        else if (domain.equals("webmail.co.za")) {
+            popHostname = "mail." + domain;
+            serverType = 0;
+        } else if (domain.equals("gmail.com")) {
             // For this domain the POP login is the full address rather than the part before '@'.
-            this.app.get_popServerLogin().setString(s);
-            s2 = "pop." + lowerCase2;
+            this.app.get_popServerLogin().setString(email);
+            popHostname = "pop." + domain;
             this.app.get_popServerOptions().setSelectedIndex(0, true);
-            n = 0;
+            serverType = 0;
         }
-        this.app.get_popServerHostname().setString(s2);
-        this.app.get_imapHostname().setString(string);
-        return n;
+        this.app.get_popServerHostname().setString(popHostname);
+        this.app.get_imapHostname().setString(imapHostname);
+        return serverType;
     }
     
-    public final Displayable chooseServiceScreen(final String s) {
+    public final Displayable chooseServiceScreen(final String email) {
         Displayable displayable = null;
-        final int detectServerType = getInstance().detectServerType(s);
+        final int serverType = getInstance().detectServerType(email);
         // Unknown domains go to the full service list. Known ones get the list preselected and the
         // short password form.
-        if (detectServerType == -1) {
-            displayable = (Displayable) app.get_createServiceList();
+        if (serverType == -1) {
+            displayable = app.get_createServiceList();
         }
         else {
-            app.get_createServiceList().setSelectedIndex(detectServerType, true);
-            app.get_knownServiceStatus().setText(Localizer.translate("Xin vui l\u00f2ng nh\u1eadp m\u1eadt kh\u1ea9u cho t\u00e0i kho\u1ea3n email c\u1ee7a b\u1ea1n ") + s + ".");
-            displayable = (Displayable) app.get_knownService();
+            app.get_createServiceList().setSelectedIndex(serverType, true);
+            app.get_knownServiceStatus().setText(Localizer.translate("Xin vui l\u00f2ng nh\u1eadp m\u1eadt kh\u1ea9u cho t\u00e0i kho\u1ea3n email c\u1ee7a b\u1ea1n ") + email + ".");
+            displayable = app.get_knownService();
         }
         return displayable;
     }
@@ -345,102 +338,102 @@ public final class MailController {
         }
         this.app.get_createEmailServiceStatus().setText(Localizer.translate("Xin vui l\u00f2ng c\u1eadp nh\u1eadt \u0111\u1ecba ch\u1ec9 e-mail c\u1ee7a t\u00e0i kho\u1ea3n c\u1ee7a b\u1ea1n, n\u1ebfu c\u1ea7n thi\u1ebft."));
         this.app.get_createEmailServiceEmail().setString(this.accounts[editingIndex].address);
-        int n = 0;
+        int serviceIndex = 0;
         // The protocol maps to the service list index: imap gives 1, webmail gives 2, and anything
         // else gives 0.
-        final String lowerCase = this.accounts[editingIndex].protocol.toLowerCase();
-        switch (lowerCase) {
+        final String protocol = this.accounts[editingIndex].protocol.toLowerCase();
+        switch (protocol) {
         case "imap":
-            n = 1;
+            serviceIndex = 1;
             break;
         case "webmail":
-            n = 2;
+            serviceIndex = 2;
             break;
         }
-        this.app.get_createServiceList().setSelectedIndex(n, true);
+        this.app.get_createServiceList().setSelectedIndex(serviceIndex, true);
         return true;
     }
     
-    public final void createMailbox(final String s, final String s2, final String s3, final String s4, final String s5, final int n, final boolean b, final boolean b2, final String s6, final String s7, final String s8) {
+    public final void createMailbox(final String protocol, final String email, final String login, final String password, final String host, final int folderIndex, final boolean ssl, final boolean useSmtp, final String smtpHost, final String smtpUser, final String smtpPassword) {
         String name = "";
         // An out-of-range folder index sends an empty folder name.
-        if (this.folderNames != null && n >= 0 && n < this.folderNames.length) {
-            name = this.folderNames[n];
+        if (this.folderNames != null && folderIndex >= 0 && folderIndex < this.folderNames.length) {
+            name = this.folderNames[folderIndex];
         }
         Form form = null;
-        if (b2) {
-            int n2 = 0;
-            final String lowerCase = s.toLowerCase();
-            switch (lowerCase) {
+        if (useSmtp) {
+            int serviceIndex = 0;
+            final String protocolName = protocol.toLowerCase();
+            switch (protocolName) {
             case "imap":
-                n2 = 1;
+                serviceIndex = 1;
                 break;
             case "webmail":
-                n2 = 2;
+                serviceIndex = 2;
                 break;
             }
-            switch (n2) {
+            switch (serviceIndex) {
             case 0:
-                form = (Form) app.get_popService();
+                form = app.get_popService();
                 break;
             case 1:
-                form = (Form) app.get_imapService();
+                form = app.get_imapService();
                 break;
             case 2:
-                form = (Form) app.get_webmailService();
+                form = app.get_webmailService();
                 break;
             }
         }
         // editingIndex -1 means create; otherwise the service of the edited account is updated.
         if (this.editingIndex == -1) {
-            this.showProgress((Displayable) this.app.get_splashCanvas(), (Displayable) form, Localizer.translate("\u0110ang ta\u0323o h\u00f4\u0323p th\u01b0"), "");
-            this.client.createEmailService(s2, s2, s, s3, s4, s5, name, b, b2, s6, s7, s8);
+            this.showProgress(this.app.get_splashCanvas(), form, Localizer.translate("\u0110ang ta\u0323o h\u00f4\u0323p th\u01b0"), "");
+            this.client.createEmailService(email, email, protocol, login, password, host, name, ssl, useSmtp, smtpHost, smtpUser, smtpPassword);
         }
         else {
             // Set before any service change, so updateAccounts does not redirect to the
             // create-service screen while the list is rebuilt. The types 9, 10, 11 and 21
             // responses clear it.
             this.serviceChangePending = true;
-            this.showProgress((Displayable) this.app.get_splashCanvas(), (Displayable) form, Localizer.translate("\u0110ang thay \u0111\u00f4\u0309i h\u00f4\u0323p th\u01b0"), "");
-            this.client.updateEmailService(this.accounts[this.editingIndex].id, s2, s2, s, s3, s4, s5, name, b, b2, s6, s7, s8);
+            this.showProgress(this.app.get_splashCanvas(), form, Localizer.translate("\u0110ang thay \u0111\u00f4\u0309i h\u00f4\u0323p th\u01b0"), "");
+            this.client.updateEmailService(this.accounts[this.editingIndex].id, email, email, protocol, login, password, host, name, ssl, useSmtp, smtpHost, smtpUser, smtpPassword);
         }
     }
     
-    private void deleteMailbox(final int n) {
-        this.showProgress((Displayable) this.app.get_splashCanvas(), (Displayable) this.app.get_serviceList(), Localizer.translate("\u0110ang xo\u0301a h\u00f4\u0323p th\u01b0"), "");
+    private void deleteMailbox(final int index) {
+        this.showProgress(this.app.get_splashCanvas(), this.app.get_serviceList(), Localizer.translate("\u0110ang xo\u0301a h\u00f4\u0323p th\u01b0"), "");
         // An out-of-range index reports an error on the splash instead of sending a request.
-        if (n >= 0 && n < this.accounts.length) {
+        if (index >= 0 && index < this.accounts.length) {
             this.serviceChangePending = true;
-            this.client.destroyEmailService(this.accounts[n].id);
+            this.client.destroyEmailService(this.accounts[index].id);
         }
         else {
             this.app.get_splashCanvas().showResult(3, Localizer.translate("H\u00f4\u0323p th\u01b0 kh\u00f4ng t\u00f4\u0300n ta\u0323i !"), -1);
         }
     }
     
-    public final void setDefaultMailbox(final int n) {
-        this.showProgress((Displayable) this.app.get_splashCanvas(), (Displayable) this.app.get_serviceList(), Localizer.translate("\u0110ang la\u0300m h\u00f4\u0323p th\u01b0 m\u0103\u0323c \u0111i\u0323nh"), "");
-        if (n >= 0 && n < this.accounts.length) {
+    public final void setDefaultMailbox(final int index) {
+        this.showProgress(this.app.get_splashCanvas(), this.app.get_serviceList(), Localizer.translate("\u0110ang la\u0300m h\u00f4\u0323p th\u01b0 m\u0103\u0323c \u0111i\u0323nh"), "");
+        if (index >= 0 && index < this.accounts.length) {
             this.serviceChangePending = true;
-            this.client.positionServiceFirst(this.accounts[n].id);
+            this.client.positionServiceFirst(this.accounts[index].id);
         }
         else {
             this.app.get_splashCanvas().showResult(3, Localizer.translate("H\u00f4\u0323p th\u01b0 kh\u00f4ng t\u00f4\u0300n ta\u0323i !"), -1);
         }
     }
     
-    public final void setSignature(final String s) {
-        this.showProgress((Displayable) this.app.get_serviceList(), (Displayable) this.app.get_serviceList(), Localizer.translate("Thi\u00ea\u0301t l\u00e2\u0323p ch\u01b0\u0303 ky\u0301"), "");
-        this.client.setSignature(s);
+    public final void setSignature(final String signature) {
+        this.showProgress(this.app.get_serviceList(), this.app.get_serviceList(), Localizer.translate("Thi\u00ea\u0301t l\u00e2\u0323p ch\u01b0\u0303 ky\u0301"), "");
+        this.client.setSignature(signature);
     }
     
-    private void switchAccount(final int n) {
+    private void switchAccount(final int index) {
         // Re-selecting the same account keeps paging state, unless a search is active.
-        if (this.currentAccount == n && !this.searching) {
+        if (this.currentAccount == index && !this.searching) {
             return;
         }
         this.resetPagingState();
-        this.currentAccount = n;
+        this.currentAccount = index;
     }
     
     public final MenuItem getCurrentAccount() {
@@ -468,10 +461,10 @@ public final class MailController {
         }
     }
     
-    public final void startSearch(final String s, final String searchSender, final String searchRecipient, final String searchBody) {
+    public final void startSearch(final String searchText, final String searchSender, final String searchRecipient, final String searchBody) {
         this.searching = true;
         this.currentPage = 1;
-        this.searchText = s;
+        this.searchText = searchText;
         this.searchSender = searchSender;
         this.searchRecipient = searchRecipient;
         this.searchBody = searchBody;
@@ -487,8 +480,8 @@ public final class MailController {
         this.refreshPending = true;
     }
     
-    private boolean isAccountChanged(final int n) {
-        if (this.currentAccount != n) {
+    private boolean isAccountChanged(final int index) {
+        if (this.currentAccount != index) {
             return true;
         }
         // Consumes forceReload, so a forced reload happens only once after resetPagingState.
@@ -522,47 +515,46 @@ public final class MailController {
         }
     }
     
-    public final void loadMessages(final boolean b) {
+    public final void loadMessages(final boolean withProgress) {
         this.tickTask.resetIdleCount();
         // While a tracked list request is outstanding, further loads are skipped.
         // onMessagesReceived or onEvent clears the id when the reply arrives.
         if (this.isLoadPending()) {
             return;
         }
-        if (b) {
-            final String translate = Localizer.translate(this.searching ? "\u0110ang ti\u0300m ki\u00ea\u0301m" : "\u0110ang m\u01a1\u0309");
-            this.showProgress((Displayable) this.app.get_mainCanvas(), (Displayable) this.app.get_mainCanvas(), translate + " " + this.accounts[this.currentAccount].name, "");
+        if (withProgress) {
+            final String action = Localizer.translate(this.searching ? "\u0110ang ti\u0300m ki\u00ea\u0301m" : "\u0110ang m\u01a1\u0309");
+            this.showProgress(this.app.get_mainCanvas(), this.app.get_mainCanvas(), action + " " + this.accounts[this.currentAccount].name, "");
         }
         else {
             this.app.get_mainCanvas().clearList();
         }
-        final int serviceId = this.accounts[this.currentAccount].id;
         // loadedPage is recorded so onMessagesReceived can discard a reply once currentPage has
         // moved on.
         this.loadedPage = this.currentPage;
         // Page 1 asks only for ids above the highest seen, e.g. 121 after id 120. refreshScreen
         // keeps maxMessageId current. Other pages use offset 0.
         this.pageOffset = (this.currentPage == 1) ? (this.maxMessageId + 1) : 0;
-        this.pendingRequestId = this.client.listMessagesWithSearch(serviceId, this.currentPage, pageSize, this.pageOffset, chunkSize, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
+        this.pendingRequestId = this.client.listMessagesWithSearch(this.accounts[this.currentAccount].id, this.currentPage, pageSize, this.pageOffset, chunkSize, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
     }
     
     private boolean isLoadPending() {
         return this.pendingRequestId != -1;
     }
     
-    public final void reloadFirstPage(final boolean b) {
-        this.loadPage(1, b);
+    public final void reloadFirstPage(final boolean withProgress) {
+        this.loadPage(1, withProgress);
     }
     
-    private void reloadCurrentPage(final boolean b) {
-        this.loadPage(this.currentPage, b);
+    private void reloadCurrentPage(final boolean withProgress) {
+        this.loadPage(this.currentPage, withProgress);
     }
     
     /**
      * Unlike loadMessages, this request is not tracked, so its reply always takes the replace path
      * in onMessagesReceived and never blocks loadMessages.
      */
-    private void loadPage(final int currentPage, final boolean b) {
+    private void loadPage(final int currentPage, final boolean withProgress) {
         // Without an account list, mailboxes are fetched first. refreshPending makes the type 8
         // response reload page 1.
         if (this.accounts == null) {
@@ -570,87 +562,86 @@ public final class MailController {
             this.refreshPending = true;
             return;
         }
-        if (b) {
-            final String translate = Localizer.translate(this.searching ? "\u0110ang ti\u0300m ki\u00ea\u0301m" : "\u0110ang m\u01a1\u0309");
-            this.showProgress((Displayable) this.app.get_mainCanvas(), (Displayable) this.app.get_homeList(), translate + " " + this.accounts[this.currentAccount].name, "");
+        if (withProgress) {
+            final String action = Localizer.translate(this.searching ? "\u0110ang ti\u0300m ki\u00ea\u0301m" : "\u0110ang m\u01a1\u0309");
+            this.showProgress(this.app.get_mainCanvas(), this.app.get_homeList(), action + " " + this.accounts[this.currentAccount].name, "");
         }
         else {
             this.app.get_mainCanvas().clearList();
         }
-        final int serviceId = this.accounts[this.currentAccount].id;
         this.currentPage = currentPage;
         this.pageOffset = 0;
-        this.client.listMessagesWithSearch(serviceId, this.currentPage, pageSize, 0, chunkSize, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
+        this.client.listMessagesWithSearch(this.accounts[this.currentAccount].id, this.currentPage, pageSize, 0, chunkSize, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
     }
     
-    public final void loadMessageBody(final int n, final int n2) {
-        if (n < 0 || this.messages.length <= n) {
+    public final void loadMessageBody(final int index, final int chunk) {
+        if (index < 0 || this.messages.length <= index) {
             return;
         }
-        this.showProgress((Displayable) this.app.get_mainCanvas(), (Displayable) this.app.get_mainCanvas(), Localizer.translate("\u0110ang ta\u0309i Message Body"), "");
-        // Fetches body chunk n2 starting at n2 * chunkSize, e.g. chunk 2 starts at offset 2000.
-        this.client.showMessage(this.messages[n].messageId, chunkSize, n2 * chunkSize);
+        this.showProgress(this.app.get_mainCanvas(), this.app.get_mainCanvas(), Localizer.translate("\u0110ang ta\u0309i Message Body"), "");
+        // Fetches body chunk number chunk, starting at chunk * chunkSize, e.g. chunk 2 starts at offset 2000.
+        this.client.showMessage(this.messages[index].messageId, chunkSize, chunk * chunkSize);
     }
     
-    public final int getPageCount(final int n) {
-        if (n < 0 || this.messages.length <= n) {
+    public final int getPageCount(final int index) {
+        if (index < 0 || this.messages.length <= index) {
             return 0;
         }
         // Chunks needed for the body. For example, size 2500 with chunkSize 1000 gives 3.
-        return (this.messages[n].size - 1) / chunkSize + 1;
+        return (this.messages[index].size - 1) / chunkSize + 1;
     }
     
-    public final boolean hasMoreBodyParts(final int n, final int n2) {
+    public final boolean hasMoreBodyParts(final int index, final int chunk) {
         // loadedChunks starts at 1 in onMessagesReceived and grows by one per chunk appended in
         // appendToMessage.
-        return n >= 0 && this.messages.length > n && n2 < this.messages[n].loadedChunks;
+        return index >= 0 && this.messages.length > index && chunk < this.messages[index].loadedChunks;
     }
     
-    public final String getMessageText(final int n) {
-        if (n < 0 || this.messages.length <= n) {
+    public final String getMessageText(final int index) {
+        if (index < 0 || this.messages.length <= index) {
             return "";
         }
-        return this.messages[n].body;
+        return this.messages[index].body;
     }
     
-    public final void prepareReply(final int replyMode, final int n) {
+    public final void prepareReply(final int replyMode, final int index) {
         this.replyMode = replyMode;
-        this.replyIndex = n;
-        String s2;
-        String s3;
-        String s4;
+        this.replyIndex = index;
+        String sender;
+        String to;
+        String replySubject;
         // Mode 0 or less blanks the compose fields. Mode 1 replies to the sender with a "Re: "
         // subject; mode 2 forwards with a "Fwd: " subject and an empty To field. The prefix is
         // added only when missing and is matched case-sensitively, e.g. "Hello" becomes "Re:
         // Hello".
         if (replyMode <= 0) {
-            s2 = "";
-            s3 = "";
-            s4 = "";
+            sender = "";
+            to = "";
+            replySubject = "";
         }
         else {
-            String s = this.messages[n].subject;
+            String subject = this.messages[index].subject;
             if (replyMode == 1) {
-                if (!s.startsWith("Re:")) {
-                    s = "Re: " + s;
+                if (!subject.startsWith("Re:")) {
+                    subject = "Re: " + subject;
                 }
-                s3 = s2 = this.messages[n].sender;
+                to = sender = this.messages[index].sender;
             }
             else {
-                s2 = "";
-                s3 = "";
+                sender = "";
+                to = "";
             }
-            if (replyMode == 2 && !s.startsWith("Fwd:")) {
-                s = "Fwd: " + s;
+            if (replyMode == 2 && !subject.startsWith("Fwd:")) {
+                subject = "Fwd: " + subject;
             }
-            s4 = s;
+            replySubject = subject;
         }
-        this.app.get_mainCanvas().setComposeFields(this.currentAccountEmail(), s3, "", s4, "");
+        this.app.get_mainCanvas().setComposeFields(this.currentAccountEmail(), to, "", replySubject, "");
         this.app.get_mainCanvas().pendingBody = null;
         this.app.clearAttachments();
     }
     
-    public final void sendNewMessage(final Vector vector) {
+    public final void sendNewMessage(final Vector imageDetails) {
         // sending stays true until a type 4 response or event.
         this.sending = true;
         this.app.get_mainCanvas().clearList();
@@ -664,12 +655,12 @@ public final class MailController {
         }
         final Alert alert = new Alert(Localizer.translate("\u0110ang g\u01b0\u0309i"), Localizer.translate("\u0110ang g\u01b0\u0309i tin nh\u0103\u0301n."), image, AlertType.INFO);
         alert.setTimeout(3000);
-        app.getDisplay().setCurrent((Alert)alert, (Displayable)app.get_mainCanvas());
-        this.client.uploadImages(this.accounts[this.currentAccount].id, vector);
+        app.getDisplay().setCurrent(alert, app.get_mainCanvas());
+        this.client.uploadImages(this.accounts[this.currentAccount].id, imageDetails);
         this.refreshScreen();
     }
     
-    public final void sendMessageWithMode(final String s, final String s2, final String s3, final String s4, final Vector vector) {
+    public final void sendMessageWithMode(final String to, final String cc, final String subject, final String body, final Vector files) {
         this.sending = true;
         this.app.get_mainCanvas().clearList();
         this.app.get_mainCanvas().resetScroll();
@@ -682,23 +673,23 @@ public final class MailController {
         }
         final Alert alert = new Alert(Localizer.translate("\u0110ang g\u01b0\u0309i"), Localizer.translate("\u0110ang g\u01b0\u0309i tin nh\u0103\u0301n."), image, AlertType.INFO);
         alert.setTimeout(3000);
-        this.app.getDisplay().setCurrent(alert, (Displayable) this.app.get_mainCanvas());
+        this.app.getDisplay().setCurrent(alert, this.app.get_mainCanvas());
         final int serviceId = this.accounts[this.currentAccount].id;
         // Mode 0 returns without a redraw. Replies mark the original replied and forwards mark it
         // forwarded, then the list is redrawn.
         switch (this.replyMode) {
         case 0: {
-            this.client.sendMessage(serviceId, s, s2, s3, s4, vector);
+            this.client.sendMessage(serviceId, to, cc, subject, body, files);
             return;
         }
         case 1: {
             // replyIndex is the position saved by prepareReply in the current messages array.
-            this.client.replyToMessage(serviceId, s, s2, s3, s4, vector, this.messages[this.replyIndex].messageId);
+            this.client.replyToMessage(serviceId, to, cc, subject, body, files, this.messages[this.replyIndex].messageId);
             this.messages[this.replyIndex].replied = true;
             break;
         }
         case 2: {
-            this.client.forwardMessage(serviceId, s, s2, s3, s4, vector, this.messages[this.replyIndex].messageId);
+            this.client.forwardMessage(serviceId, to, cc, subject, body, files, this.messages[this.replyIndex].messageId);
             this.messages[this.replyIndex].forwarded = true;
             break;
         }
@@ -709,36 +700,35 @@ public final class MailController {
         this.refreshScreen();
     }
     
-    private void reloadWithSearch(final String s) {
+    private void reloadWithSearch(final String deletedIds) {
         this.app.get_mainCanvas().clearList();
         this.app.display(this.app.get_mainCanvas());
-        final int serviceId = this.accounts[this.currentAccount].id;
-        this.client.listMessagesWithDeleted(serviceId, this.currentPage, pageSize, 0, chunkSize, s, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
+        this.client.listMessagesWithDeleted(this.accounts[this.currentAccount].id, this.currentPage, pageSize, 0, chunkSize, deletedIds, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
     }
     
-    public final void markAsRead(final int n) {
-        if (n >= 0 && n < this.messages.length) {
+    public final void markAsRead(final int index) {
+        if (index >= 0 && index < this.messages.length) {
             // unread is decremented only the first time a message is seen, so repeat calls do not
             // count twice. The change is not persisted.
-            if (!this.messages[n].seen) {
+            if (!this.messages[index].seen) {
                 final MenuItem menuItem = this.accounts[this.currentAccount];
                 --menuItem.unread;
             }
-            this.messages[n].seen = true;
+            this.messages[index].seen = true;
             this.updateAccounts(this.accounts, false);
             this.refreshScreen();
         }
     }
     
-    public final int getAttachmentCount(final int n) {
-        if (n < 0 || n >= this.messages.length) {
+    public final int getAttachmentCount(final int index) {
+        if (index < 0 || index >= this.messages.length) {
             return 0;
         }
         // No attachment array counts as zero attachments.
-        if (this.messages[n].attachmentIds == null) {
+        if (this.messages[index].attachmentIds == null) {
             return 0;
         }
-        return this.messages[n].attachmentIds.length;
+        return this.messages[index].attachmentIds.length;
     }
     
     public final void loadAttachmentList(final int attachmentMessage) {
@@ -756,26 +746,26 @@ public final class MailController {
         final List viewAttachmentList = this.app.get_viewAttachmentList();
         viewAttachmentList.deleteAll();
         for (int i = 0; i < this.messages[attachmentMessage].attachmentNames.length; ++i) {
-            viewAttachmentList.append(this.messages[attachmentMessage].attachmentNames[i], (Image)null);
+            viewAttachmentList.append(this.messages[attachmentMessage].attachmentNames[i], null);
         }
     }
     
-    public final void openAttachment(final int n) {
+    public final void openAttachment(final int index) {
         this.showProgress(app.get_attachmentView(), null, Localizer.translate("\u0110ang ta\u0309i t\u00e2\u0323p \u0111i\u0301nh ke\u0300m"), "");
         // The attachment's id goes to showImage along with the view's width and height.
-        final int n2 = this.messages[this.attachmentMessage].attachmentIds[n];
-        final int width = ((Displayable)this.app.get_attachmentView()).getWidth();
-        final int height = ((Displayable)this.app.get_attachmentView()).getHeight();
-        this.client.showImage(n2, width, height);
+        final int imageId = this.messages[this.attachmentMessage].attachmentIds[index];
+        final int width = this.app.get_attachmentView().getWidth();
+        final int height = this.app.get_attachmentView().getHeight();
+        this.client.showImage(imageId, width, height);
     }
     
-    public final void loadImapFolders(final String s, final String s2, final String s3, final boolean b) {
-        this.showProgress((Displayable) this.app.get_imapFolders(), (Displayable) this.app.get_imapService(), Localizer.translate("\u0110ang l\u00e2\u0301y danh sa\u0301ch th\u01b0 mu\u0323c IMAP"), "");
-        this.client.listImapFolders(s, s2, s3, b);
+    public final void loadImapFolders(final String userName, final String password, final String host, final boolean ssl) {
+        this.showProgress(this.app.get_imapFolders(), this.app.get_imapService(), Localizer.translate("\u0110ang l\u00e2\u0301y danh sa\u0301ch th\u01b0 mu\u0323c IMAP"), "");
+        this.client.listImapFolders(userName, password, host, ssl);
     }
     
     public final void loadContacts() {
-        this.showProgress((Displayable) this.app.get_contactList(), (Displayable) this.app.get_contactList(), Localizer.translate("\u0110ang l\u00e2\u0301y danh sa\u0301ch li\u00ean la\u0323c"), "");
+        this.showProgress(this.app.get_contactList(), this.app.get_contactList(), Localizer.translate("\u0110ang l\u00e2\u0301y danh sa\u0301ch li\u00ean la\u0323c"), "");
         this.client.listContacts();
     }
     
@@ -783,22 +773,22 @@ public final class MailController {
         if (contactForm == null || contactForm.length() == 0) {
             return;
         }
-        this.showProgress((Displayable) this.app.get_contactList(), (Displayable) this.app.get_mainCanvas(), Localizer.translate("\u0110ang ta\u0309i l\u00ean danh sa\u0301ch li\u00ean la\u0323c"), "");
+        this.showProgress(this.app.get_contactList(), this.app.get_mainCanvas(), Localizer.translate("\u0110ang ta\u0309i l\u00ean danh sa\u0301ch li\u00ean la\u0323c"), "");
         this.client.createContactList(contactForm);
     }
     
-    public final void showQuestion(final String pendingAction, final String string, final String title, final String s) {
+    public final void showQuestion(final String pendingAction, final String text, final String title, final String iconPath) {
         Image image;
         try {
-            image = Image.createImage(s);
+            image = Image.createImage(iconPath);
         }
         catch (Exception ex) {
             image = null;
         }
         this.pendingAction = pendingAction;
         final Alert questionAlert = this.app.get_questionAlert();
-        ((Displayable)questionAlert).setTitle(title);
-        questionAlert.setString(string);
+        questionAlert.setTitle(title);
+        questionAlert.setString(text);
         questionAlert.setImage(image);
         // Remembers the screen under the alert so a "no" answer can return to it.
         this.returnScreen = app.getDisplay().getCurrent();
@@ -809,10 +799,10 @@ public final class MailController {
      * "no" returns to the saved screen, or to the login form for a payment question. "yes" runs
      * the action stored by showQuestion, keyed by its string.
      */
-    public final void onQuestionAnswer(final boolean b) {
-        if (!b) {
+    public final void onQuestionAnswer(final boolean yes) {
+        if (!yes) {
             if (this.pendingAction.equals("payment")) {
-                this.returnScreen = (Displayable) this.app.get_loginForm();
+                this.returnScreen = this.app.get_loginForm();
             }
             if (this.returnScreen != null) {
                 this.app.display(this.returnScreen);
@@ -867,16 +857,16 @@ public final class MailController {
             return;
         }
         if (this.pendingAction.equals("serviceright")) {
-            final int size2 = this.app.get_serviceList().size();
-            int selectedIndex2 = this.app.get_serviceList().getSelectedIndex();
+            final int size = this.app.get_serviceList().size();
+            int selectedIndex = this.app.get_serviceList().getSelectedIndex();
             // Wraps around, so right from the last service goes to the first.
-            if (selectedIndex2 < size2 - 1) {
-                ++selectedIndex2;
+            if (selectedIndex < size - 1) {
+                ++selectedIndex;
             }
             else {
-                selectedIndex2 = 0;
+                selectedIndex = 0;
             }
-            this.app.get_serviceList().setSelectedIndex(selectedIndex2, true);
+            this.app.get_serviceList().setSelectedIndex(selectedIndex, true);
             getInstance().onServiceSelected();
             this.app.get_mainCanvas().scrollToTop();
             return;
@@ -890,9 +880,8 @@ public final class MailController {
             return;
         }
         if (this.pendingAction.equals("url")) {
-            final String enteredUrl = this.app.get_mainCanvas().getEnteredUrl();
             try {
-                ((MIDlet) app).platformRequest(enteredUrl);
+                app.platformRequest(this.app.get_mainCanvas().getEnteredUrl());
             }
             catch (Exception ex) {}
             this.app.exitMIDlet();
@@ -913,7 +902,7 @@ public final class MailController {
     
     public final void openHelp() {
         try {
-            ((MIDlet) app).platformRequest("http://www.vendor.example/about/help?lang=" + Localizer.getLocale());
+            app.platformRequest("http://www.vendor.example/about/help?lang=" + Localizer.getLocale());
         }
         catch (Exception ex) {}
         this.app.exitMIDlet();
@@ -921,8 +910,8 @@ public final class MailController {
     
     public final void openInfoUrl() {
         try {
-            System.out.println("Platform request going to open URL: " + ((MIDlet) app).getAppProperty("MIDlet-Info-URL"));
-            ((MIDlet) app).platformRequest(((MIDlet) app).getAppProperty("MIDlet-Info-URL"));
+            System.out.println("Platform request going to open URL: " + app.getAppProperty("MIDlet-Info-URL"));
+            app.platformRequest(app.getAppProperty("MIDlet-Info-URL"));
         }
         catch (Exception ex) {}
         this.app.exitMIDlet();
@@ -930,7 +919,7 @@ public final class MailController {
     
     public final void openClientFailure() {
         try {
-            ((MIDlet) app).platformRequest("http://app.vendor.example/about/client_failure");
+            app.platformRequest("http://app.vendor.example/about/client_failure");
         }
         catch (Exception ex) {}
         this.app.exitMIDlet();
@@ -950,11 +939,11 @@ public final class MailController {
         this.app.get_splashCanvas();
     }
     
-    public final void setAccounts(final MenuItem[] array) {
-        this.updateAccounts(array, true);
+    public final void setAccounts(final MenuItem[] accounts) {
+        this.updateAccounts(accounts, true);
     }
     
-    public final void updateAccounts(MenuItem[] accounts, final boolean b) {
+    public final void updateAccounts(MenuItem[] accounts, final boolean save) {
         if (this.accounts != accounts) {
             this.accounts = accounts;
         }
@@ -965,12 +954,12 @@ public final class MailController {
             return;
         }
         for (int i = 0; i < accounts.length; ++i) {
-            String string = accounts[i].name;
-            // When x is positive the label gets a count, e.g. "Inbox (3 unread)".
+            String label = accounts[i].name;
+            // When unread is positive the label gets a count, e.g. "Inbox (3 unread)".
             if (accounts[i].unread > 0) {
-                string = string + " (" + accounts[i].unread + Localizer.translate(" unread") + ")";
+                label = label + " (" + accounts[i].unread + Localizer.translate(" unread") + ")";
             }
-            serviceList.append(string, (Image)null);
+            serviceList.append(label, null);
         }
         // Keeps currentAccount within a shrunken list.
         if (this.accounts.length <= this.currentAccount) {
@@ -982,10 +971,10 @@ public final class MailController {
         if (!this.serviceChangePending && !this.accountCreating && this.accounts.length == 1) {
             this.app.get_splashCanvas().successMessage = "";
             this.clearCreateForm();
-            this.app.get_splashCanvas().nextDisplayable = (Displayable) this.app.get_createServiceEmail();
+            this.app.get_splashCanvas().nextDisplayable = this.app.get_createServiceEmail();
         }
         // Only setAccounts persists the list; persistence failures are ignored.
-        if (!b) {
+        if (!save) {
             return;
         }
         try {
@@ -995,19 +984,18 @@ public final class MailController {
         catch (Exception ex) {}
     }
     
-    public final void replaceAccount(final int i, final MenuItem menuItem) {
+    public final void replaceAccount(final int serviceId, final MenuItem menuItem) {
         for (int j = 0; j < this.accounts.length; ++j) {
             // Every account with a matching id is replaced. The list is redrawn but not saved.
-            if (this.accounts[j].id == i) {
+            if (this.accounts[j].id == serviceId) {
                 this.accounts[j] = menuItem;
             }
         }
         this.updateAccounts(this.accounts, false);
     }
     
-    public final void setContacts(final Contact[] array) {
-        final EmailList contactList = this.app.get_contactList();
-        contactList.addContacts(array);
+    public final void setContacts(final Contact[] contacts) {
+        this.app.get_contactList().addContacts(contacts);
     }
     
     /**
@@ -1157,14 +1145,14 @@ public final class MailController {
     /**
      * Ignored when no list has been loaded or the index is out of range.
      */
-    public final void setMessageSelected(final int n, final boolean selected) {
+    public final void setMessageSelected(final int index, final boolean selected) {
         if (this.messages == null) {
             return;
         }
-        if (n < 0 || n >= this.messages.length) {
+        if (index < 0 || index >= this.messages.length) {
             return;
         }
-        this.messages[n].selected = selected;
+        this.messages[index].selected = selected;
     }
     
     private void refreshScreen() {
@@ -1263,14 +1251,11 @@ public final class MailController {
      * Appends a fetched body chunk to the matching message and advances its chunk count. An
      * unknown id is ignored.
      */
-    public final void appendToMessage(final int n, final EmailMessage message2) {
+    public final void appendToMessage(final int messageId, final EmailMessage chunk) {
         for (int i = 0; i < this.messages.length; ++i) {
-            if (this.messages[i].messageId == n) {
-                final StringBuffer sb = new StringBuffer();
-                final EmailMessage message3 = this.messages[i];
-                message3.body = sb.append(message3.body).append(message2.body).toString();
-                final EmailMessage message4 = this.messages[i];
-                ++message4.loadedChunks;
+            if (this.messages[i].messageId == messageId) {
+                this.messages[i].body += chunk.body;
+                ++this.messages[i].loadedChunks;
                 this.app.get_mainCanvas().showText(this.messages[i].body);
                 this.app.get_mainCanvas().repaint();
                 return;
@@ -1286,31 +1271,31 @@ public final class MailController {
             return;
         }
         for (int i = 0; i < this.folderNames.length; ++i) {
-            imapFolders.append(this.folderNames[i], (Image)null);
+            imapFolders.append(this.folderNames[i], null);
         }
     }
     
-    public static void addRecipient(final String s) {
-        MailController.recipients.addElement(s);
+    public static void addRecipient(final String recipient) {
+        MailController.recipients.addElement(recipient);
     }
     
     /**
      * Does nothing before setApp. A null screen argument falls back to the screen now on display.
      */
-    private void showProgress(Displayable current, Displayable current2, final String s, final String successMessage) {
+    private void showProgress(Displayable nextDisplayable, Displayable fallbackDisplayable, final String message, final String successMessage) {
         if (this.app == null) {
             return;
         }
-        final Displayable current3 = this.app.getDisplay().getCurrent();
-        if (current == null) {
-            current = current3;
+        final Displayable current = this.app.getDisplay().getCurrent();
+        if (nextDisplayable == null) {
+            nextDisplayable = current;
         }
-        if (current2 == null) {
-            current2 = current3;
+        if (fallbackDisplayable == null) {
+            fallbackDisplayable = current;
         }
         final SplashCanvas splashCanvas = this.app.get_splashCanvas();
         splashCanvas.successMessage = successMessage;
-        splashCanvas.show(current, current2, s);
+        splashCanvas.show(nextDisplayable, fallbackDisplayable, message);
     }
     
     public final void markConnected() {
