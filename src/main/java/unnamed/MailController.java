@@ -192,7 +192,7 @@ public final class MailController {
     private void showLogoutAlert() {
         this.client.clearCredentials();
         final Alert alert = new Alert(Localizer.translate("Tha\u0300nh c\u00f4ng"), Localizer.translate("Ba\u0323n \u0111a\u0303 \u0111\u0103ng xu\u00e2\u0301t."), null, AlertType.INFO);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         app.getDisplay().setCurrent(alert, app.get_homeList());
     }
     
@@ -1003,11 +1003,11 @@ public final class MailController {
      * merged into the list on screen. A tracked reply for a page the user has since left is
      * dropped. Every other reply replaces the list outright in the block further down.
      */
-    public final void onMessagesReceived(final EmailMessage[] array, final Message message) {
-        boolean b = false;
+    public final void onMessagesReceived(final EmailMessage[] received, final Message message) {
+        boolean merged = false;
         final int selectedIndex = this.app.get_mainCanvas().selectedIndex;
-        for (int i = 0; i < array.length; ++i) {
-            array[i].loadedChunks = 1;
+        for (int i = 0; i < received.length; ++i) {
+            received[i].loadedChunks = 1;
         }
         if (this.pendingRequestId >= 0 && message.serial == this.pendingRequestId) {
             this.pendingRequestId = -1;
@@ -1017,7 +1017,7 @@ public final class MailController {
             }
             if (this.loadedPage == 1) {
                 // An empty page-1 reply keeps the current list unchanged and skips the repaint.
-                if (array == null || array.length == 0) {
+                if (received == null || received.length == 0) {
                     return;
                 }
                 // The new-mail alert fires only once per newMailPending, which TickTask sets after
@@ -1038,68 +1038,68 @@ public final class MailController {
                     this.app.display(alert);
                 }
                 if (this.messages != null) {
-                    int selectedIndex2 = -1;
+                    int selectedId = -1;
                     // A cursor past the end leaves the id at -1, which normally matches nothing
                     // and so resets the selection.
                     if (this.messages.length > selectedIndex) {
-                        selectedIndex2 = this.messages[selectedIndex].messageId;
+                        selectedId = this.messages[selectedIndex].messageId;
                     }
-                    final int length = array.length;
-                    final int length2 = this.messages.length;
+                    final int receivedCount = received.length;
+                    final int listedCount = this.messages.length;
                     // Drops incoming messages whose messageId is already listed, so a repeated
                     // poll does not duplicate rows.
-                    for (int j = 0; j < array.length; ++j) {
-                        if (array[j] != null) {
+                    for (int j = 0; j < received.length; ++j) {
+                        if (received[j] != null) {
                             for (int k = 0; k < this.messages.length; ++k) {
-                                if (array[j] != null && this.messages[k] != null && array[j].messageId == this.messages[k].messageId) {
-                                    array[j] = null;
+                                if (received[j] != null && this.messages[k] != null && received[j].messageId == this.messages[k].messageId) {
+                                    received[j] = null;
                                     break;
                                 }
                             }
                         }
                     }
                     // merged size counts only the new messages that are not already listed
-                    int n2 = length2;
-                    for (int j = 0; j < length; ++j) {
-                        if (array[j] != null) {
-                            ++n2;
+                    int mergedCount = listedCount;
+                    for (int j = 0; j < receivedCount; ++j) {
+                        if (received[j] != null) {
+                            ++mergedCount;
                         }
                     }
                     // Caps the merged list at one page, so the oldest entries fall off. For
                     // example, 18 listed plus 5 new gives 23, which is cut to 20.
-                    if (n2 > pageSize) {
-                        n2 = pageSize;
+                    if (mergedCount > pageSize) {
+                        mergedCount = pageSize;
                     }
-                    final EmailMessage[] messages = new EmailMessage[n2];
+                    final EmailMessage[] messages = new EmailMessage[mergedCount];
                     // Builds the merged list newest first by picking, on each pass, the newest
                     // remaining entry from either array. A picked entry is set to null so it is
                     // taken only once. On equal timestamps the existing list wins, because the
                     // tests use a strict greater-than. This consumes this.messages, which must not
                     // be read again until it is reassigned below.
-                    for (int l = 0; l < n2; ++l) {
-                        long timestamp2 = -1L;
-                        long timestamp3 = -1L;
-                        int n3 = -1;
-                        int n4 = -1;
-                        for (int n5 = 0; n5 < length; ++n5) {
-                            if (array[n5] != null && array[n5].timestamp > timestamp2) {
-                                timestamp2 = array[n5].timestamp;
-                                n3 = n5;
+                    for (int l = 0; l < mergedCount; ++l) {
+                        long newestReceived = -1L;
+                        long newestListed = -1L;
+                        int receivedIndex = -1;
+                        int listedIndex = -1;
+                        for (int j = 0; j < receivedCount; ++j) {
+                            if (received[j] != null && received[j].timestamp > newestReceived) {
+                                newestReceived = received[j].timestamp;
+                                receivedIndex = j;
                             }
                         }
-                        for (int n6 = 0; n6 < length2; ++n6) {
-                            if (this.messages[n6] != null && this.messages[n6].timestamp > timestamp3) {
-                                timestamp3 = this.messages[n6].timestamp;
-                                n4 = n6;
+                        for (int k = 0; k < listedCount; ++k) {
+                            if (this.messages[k] != null && this.messages[k].timestamp > newestListed) {
+                                newestListed = this.messages[k].timestamp;
+                                listedIndex = k;
                             }
                         }
-                        if (timestamp2 > timestamp3) {
-                            messages[l] = array[n3];
-                            array[n3] = null;
+                        if (newestReceived > newestListed) {
+                            messages[l] = received[receivedIndex];
+                            received[receivedIndex] = null;
                         }
                         else {
-                            messages[l] = this.messages[n4];
-                            this.messages[n4] = null;
+                            messages[l] = this.messages[listedIndex];
+                            this.messages[listedIndex] = null;
                         }
                     }
                     this.messages = messages;
@@ -1107,9 +1107,9 @@ public final class MailController {
                     // stays on it after newer mail pushes it down. If that message is gone, the
                     // cursor jumps to the top.
                     int index = -1;
-                    for (int n7 = 0; n7 < this.messages.length; ++n7) {
-                        if (this.messages[n7].messageId == selectedIndex2) {
-                            index = n7;
+                    for (int j = 0; j < this.messages.length; ++j) {
+                        if (this.messages[j].messageId == selectedId) {
+                            index = j;
                             break;
                         }
                     }
@@ -1122,20 +1122,20 @@ public final class MailController {
                     }
                 }
                 else {
-                    this.messages = array;
+                    this.messages = received;
                 }
-                b = true;
+                merged = true;
             }
         }
         // Replace path. The cursor is clamped to the last row, or to 0 when the list is empty.
-        if (!b) {
-            this.messages = array;
+        if (!merged) {
+            this.messages = received;
             if (selectedIndex >= this.messages.length) {
-                int selectedIndex3 = this.messages.length - 1;
-                if (selectedIndex3 < 0) {
-                    selectedIndex3 = 0;
+                int lastIndex = this.messages.length - 1;
+                if (lastIndex < 0) {
+                    lastIndex = 0;
                 }
-                this.app.get_mainCanvas().selectIndex(selectedIndex3);
+                this.app.get_mainCanvas().selectIndex(lastIndex);
             }
             this.app.get_mainCanvas().resetScroll();
         }
@@ -1170,62 +1170,61 @@ public final class MailController {
             }
             // Accounts whose protocol equals this marker list the recipient and use the other address
             // label; all others show the sender.
-            final String s = protocol.equals("g\u01b0\u0309i") ? this.messages[i].recipient : this.messages[i].sender;
+            final String address = protocol.equals("g\u01b0\u0309i") ? this.messages[i].recipient : this.messages[i].sender;
             mainCanvas.addressLabel = Localizer.translate(protocol.equals("g\u01b0\u0309i") ? "\u0110\u00ea\u0301n" : "T\u01b0\u0300");
             mainCanvas.incoming = !protocol.equals("g\u01b0\u0309i");
-            final String s2 = this.messages[i].subject;
+            final String subject = this.messages[i].subject;
             // Timestamps are in seconds and Date takes milliseconds.
             final Date date = new Date(this.messages[i].timestamp * 1000L);
-            final Calendar instance = Calendar.getInstance();
-            instance.setTime(date);
-            final String[] array = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
-            // Calendar fields 11, 12, 2 and 5 are HOUR_OF_DAY, MINUTE, MONTH (0-based, so it
-            // indexes the array directly) and DAY_OF_MONTH. For example, 9:05 on 3 March gives
-            // "09:05 Mar 3".
-            final int value = instance.get(11);
-            String s3;
-            if (value < 10) {
-                s3 = "0";
+            final Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            final String[] months = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
+            // MONTH is 0-based, so it indexes the months directly. For example, 9:05 on 3 March
+            // gives "09:05 Mar 3".
+            final int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+            String hour;
+            if (hourOfDay < 10) {
+                hour = "0";
             }
             else {
-                s3 = "";
+                hour = "";
             }
-            s3 = s3 + value;
-            final int value2 = instance.get(12);
-            String s4;
-            if (value2 < 10) {
-                s4 = "0";
+            hour = hour + hourOfDay;
+            final int minute = calendar.get(Calendar.MINUTE);
+            String minutePad;
+            if (minute < 10) {
+                minutePad = "0";
             }
             else {
-                s4 = "";
+                minutePad = "";
             }
-            final String string = s3 + ":" + (s4 + value2) + " " + Localizer.translate(array[instance.get(2)]) + " " + instance.get(5);
-            String string2 = null;
+            final String time = hour + ":" + (minutePad + minute) + " " + Localizer.translate(months[calendar.get(Calendar.MONTH)]) + " " + calendar.get(Calendar.DAY_OF_MONTH);
+            String attachmentLabel = null;
             // Shows the first attachment name, with " ..." appended when there are more.
             if (this.messages[i].hasAttachments && this.messages[i].attachmentNames != null) {
-                string2 = this.messages[i].attachmentNames[0];
+                attachmentLabel = this.messages[i].attachmentNames[0];
                 if (this.messages[i].attachmentNames.length > 1) {
-                    string2 = string2 + " ...";
+                    attachmentLabel = attachmentLabel + " ...";
                 }
             }
-            final int n = this.messages[i].messageId;
-            int n2 = -1;
+            final int messageId = this.messages[i].messageId;
+            int icon = -1;
             // Later tests override earlier ones, so the icon priority is: not seen (2), then
             // replied (1), then forwarded (0), then attachments (3), else -1. Reordering these tests
             // changes which icon wins.
             if (this.messages[i].hasAttachments) {
-                n2 = 3;
+                icon = 3;
             }
             if (this.messages[i].forwarded) {
-                n2 = 0;
+                icon = 0;
             }
             if (this.messages[i].replied) {
-                n2 = 1;
+                icon = 1;
             }
             if (!this.messages[i].seen) {
-                n2 = 2;
+                icon = 2;
             }
-            mainCanvas.addMessageRow(s, s2, string, string2, n2, n);
+            mainCanvas.addMessageRow(address, subject, time, attachmentLabel, icon, messageId);
             // The selected flag set by setMessageSelected is shown as a selected row.
             if (this.messages[i].selected) {
                 mainCanvas.markSelected(i);
