@@ -813,7 +813,7 @@ public final class NetworkConnectivity implements Runnable{
 
 	/**
 	 * Returns null on failure without notifying the listener, so the worker then sends nothing for
-	 * the request. Every parsed contact is marked starred.
+	 * the request. Every parsed contact is marked onServer.
 	 */
 	private Contact[] parseContacts() throws XmlException, IOException {
 		results.removeAllElements();
@@ -859,7 +859,7 @@ public final class NetworkConnectivity implements Runnable{
 			currentRequest.active &= id > -1;
 			if (currentRequest.active) {
 				Contact c = new Contact(id, email, name, p1, p2, p3, p4, addr);
-				c.starred = true;
+				c.onServer = true;
 				results.addElement(c);
 			}
 		}

@@ -173,7 +173,7 @@ public final class PimImporter implements Runnable {
 					// add the contact if an email address was found
 					if(email.length() > 0){
 						// Numbered by email hashCode, as in NewContactForm, so an address already
-						// in the table only updates stored and starred.
+						// in the table only updates stored and onServer.
 						evdera.data.Contact contact = new evdera.data.Contact(email.hashCode(),  // number
 								email,  // email
 								formattedName.toString(),  // name

@@ -2,7 +2,7 @@ package evdera.data;
 
 /**
  * One address-book entry. toString and parse share one tab-separated layout: number, name, mobile,
- * home, work, fax, note, group, stored flag, starred flag.
+ * home, work, fax, note, group, stored flag, onServer flag.
  */
 public class Contact {
 
@@ -15,11 +15,11 @@ public class Contact {
     public String note = null;
     public String group = null;
     public boolean stored = false;
-    public boolean starred = false;
+    public boolean onServer = false;
 
-    public Contact(int i, String name, String mobile,
+    public Contact(int number, String name, String mobile,
             String home, String work, String fax, String note, String group) {
-        this.number = i;
+        this.number = number;
         this.name = name;
         this.mobile = mobile;
         this.home = home;
@@ -68,7 +68,7 @@ public class Contact {
         buff.append('\t');
         buff.append(stored ? "t" : "f");
         buff.append('\t');
-        buff.append(starred ? "t" : "f");
+        buff.append(onServer ? "t" : "f");
         buff.append('\t');
         return buff.toString();
     }
@@ -86,7 +86,7 @@ public class Contact {
         String fax = null;
         String note = null;
         String group = null;
-        boolean starred = false;
+        boolean onServer = false;
         int pos = 0;
         int pp = 0;
         char[] data = new char[str.length()];
@@ -132,7 +132,7 @@ public class Contact {
                     s.equals("t");
                     break;
                 case 9:
-                    starred = s.equals("t");
+                    onServer = s.equals("t");
                     break;
             }
             // Move to the next field and clear the buffer so each field starts empty.
@@ -141,7 +141,7 @@ public class Contact {
         }
         Contact con = new Contact(number, name, mobile, home, work, fax, note, group);
         con.stored = true;
-        con.starred = starred;
+        con.onServer = onServer;
         return con;
     }
 }

@@ -171,10 +171,10 @@ public class EmailList extends List implements CommandListener, ContactListener{
         } else{
             // found in the local contactTable!
             Contact local   = (Contact) this.contactTable.get(key);
-            // An existing entry keeps its name and list row; only stored and starred are taken
+            // An existing entry keeps its name and list row; only stored and onServer are taken
             // from the incoming contact.
             local.stored    = true;
-            local.starred   = contact.starred;
+            local.onServer  = contact.onServer;
         }
     } // insertContact(...)
     /**
@@ -232,13 +232,13 @@ public class EmailList extends List implements CommandListener, ContactListener{
 
         while(en.hasMoreElements()){
             contact = (Contact) en.nextElement();
-            if(!contact.starred){
+            if(!contact.onServer){
                 // add contact to update list
                 System.out.println("\u0111i\u0323a chi\u0309 " + contact.name +
                         " needs to get on the server");
 
                 ret.append(contact.name).append(',');
-                contact.starred = true;
+                contact.onServer = true;
             }    // if(!server)
         }    // while(en)
 
@@ -347,7 +347,7 @@ public class EmailList extends List implements CommandListener, ContactListener{
                 } else{
                     // just get contacts and pending addresses from the server
                 	MailController.getInstance().loadContacts();
-                	// Pending contacts are starred as soon as they are handed to uploadContacts.
+                	// Pending contacts are marked onServer as soon as they are handed to uploadContacts.
                 	MailController.getInstance().uploadContacts(this.takePendingAddresses());
                 }
 
