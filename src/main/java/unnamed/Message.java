@@ -1,18 +1,18 @@
 package unnamed;
 
 /*
- * Data structure carrying a typed message with its text and arguments.
+ * One request to the web service: its type, path and arguments.
  */
 public final class Message {
 
 	/** Type */
 	public int type;
 	
-	/** Message number */
-	public int number;
+	/** Id appended to the path */
+	public int id;
 	
-	/** Message text (base message without number) */
-	public String text;
+	/** Request path, with the id appended */
+	public String path;
 	
 	/** Array of arguments */
 	public String[] args;
@@ -20,8 +20,8 @@ public final class Message {
 	/** Serial number of this instance */
 	public int serial;
 	
-	/** Flag indicated whether this item is enabled */
-	public boolean enabled;
+	/** Flag indicating whether the request carries the auth token */
+	public boolean authenticated;
 	
 	/** Flag indicating whether this is active item */
 	public boolean active;
@@ -33,23 +33,23 @@ public final class Message {
 	 * Class public constructor 
 	 * 
 	 * @param type message type
-	 * @param text message text
-	 * @param number message number, appended to the text when not negative
-	 * @param enabled initial enable/disable state
+	 * @param path request path
+	 * @param id id, appended to the path when not negative
+	 * @param authenticated whether the auth token is sent
 	 * @param args arguments of the message
 	 */
-	public Message( int type, String text, int number, boolean enabled,
+	public Message( int type, String path, int id, boolean authenticated,
                 String args[] ) {
 		this.type				= type;
-		this.text				= text;
-		this.number				= number;
-		this.enabled 			= enabled;
+		this.path				= path;
+		this.id				= id;
+		this.authenticated 			= authenticated;
 		this.args				= args;
 		
-		// The number is appended when it is 0 or more and text is not null, except for type 28.
-		// Example: text "Item " with number 3 gives "Item 3".
-		if( type != 28 && this.number > -1 && text != null)
-			this.text				+= Integer.toString(this.number);
+		// The id is appended when it is 0 or more and path is not null, except for type 28.
+		// Example: path "/email_service/update/" with id 3 gives "/email_service/update/3".
+		if( type != 28 && this.id > -1 && path != null)
+			this.path				+= Integer.toString(this.id);
 		
 		// Pre-increment, so the first instance gets serial 1; all instances share the counter.
 		this.serial = ++Message.counter;
@@ -59,22 +59,22 @@ public final class Message {
 	 * Class public constructor
 	 *
 	 * @param type message type
-	 * @param text message text
-	 * @param enabled initial enable/disable state
+	 * @param path request path
+	 * @param authenticated whether the auth token is sent
 	 * @param args arguments of the message
 	 */
-	public Message( int type, String text, boolean enabled, String args[] ) {
-		// -1 keeps the text without a number.
-		this(type, text, -1, enabled, args);
+	public Message( int type, String path, boolean authenticated, String args[] ) {
+		// -1 keeps the path without an id.
+		this(type, path, -1, authenticated, args);
 	}
 	
 	/**
 	 * Class public constructor
 	 *
 	 * @param type message type
-	 * @param text message text
+	 * @param path request path
 	 */
-	public Message( int type, String text ) {
-		this(type, text, -1, true, null);
+	public Message( int type, String path ) {
+		this(type, path, -1, true, null);
 	}
 } // class Message

@@ -98,7 +98,7 @@ public final class NetworkConnectivity implements Runnable{
 	private String buildPostData(Message m) throws XmlException, IOException {
 		StringBuffer sb = new StringBuffer();
 		boolean okay1 = false;
-		if (m.enabled) {
+		if (m.authenticated) {
 			// The literal string "null" is handled the same as a missing token, so either one
 			// forces a fresh login before the request is sent.
 			if (authToken == null || authToken.equals("null")) {
@@ -212,7 +212,7 @@ public final class NetworkConnectivity implements Runnable{
 					if (postData == null) {
 						postData = "";
 					}
-					String url = baseUrl + currentRequest.text;
+					String url = baseUrl + currentRequest.path;
 					if (stopped) {
 						continue;
 					}
@@ -318,7 +318,7 @@ public final class NetworkConnectivity implements Runnable{
 
 					// An authenticated request that passed the envelope check proves the token is
 					// valid.
-					if (currentRequest.enabled) {
+					if (currentRequest.authenticated) {
 						loggedIn = true;
 					}
 
@@ -339,7 +339,7 @@ public final class NetworkConnectivity implements Runnable{
 					} else if (!stopped && currentRequest.type == 2) {
 						EmailMessage message = parseMessage();
 						if (!stopped && message != null) {
-							listener.sendAttachment(currentRequest.number, message);
+							listener.sendAttachment(currentRequest.id, message);
 						}
 					} else if (!stopped && currentRequest.type == 7) {
 						// The parsed service is discarded. The call only consumes and validates
