@@ -18,24 +18,24 @@ public final class Dispatcher {
 	}
 	
 	/**
-	 * Show progressbar with message or show message in splash canvas
-	 * @param msg message itself
-	 * @param progress progress of progressbar
-	 * @param accountName account name
-	 * @param max maximum account number
+	 * Show the result of a request in splash canvas
+	 * @param msg the request
+	 * @param resultCode result code, 0 for success
+	 * @param text message to show
+	 * @param errorCode error code of the server
 	 * */
 	public final void showMessageWithProgress( Message msg, 
-			int progress, String accountName, int max ) {
-		// Positive progress goes to onEvent and the splash progress bar; 0 or less is treated as a
-		// server response for accountName.
-		if( progress > 0 ) {
+			int resultCode, String text, int errorCode ) {
+		// A positive result code goes to onEvent and the splash's error display; 0 or less is
+		// treated as a server response with that text.
+		if( resultCode > 0 ) {
 			MailController.getInstance().onEvent(msg);
 			// The constructor does not set app, so it must be assigned before this branch or
 			// pushImage runs.
-			app.get_splashCanvas().showResult(progress, accountName, max);
+			app.get_splashCanvas().showResult(resultCode, text, errorCode);
 		}
 		else {
-			MailController.getInstance().onServerResponse(msg, accountName);
+			MailController.getInstance().onServerResponse(msg, text);
 		}
 	}
 	
@@ -43,24 +43,24 @@ public final class Dispatcher {
 	 * Set menu items
 	 * @param menuItems menu items
 	 */
-	public final void sendRequests(MenuItem[] menuItems) {
+	public final void setAccounts(MenuItem[] menuItems) {
 		MailController.getInstance().setAccounts(menuItems);
 	}
 	
 	/**
 	 * Replace a menu item
-	 * @param index index of the item
+	 * @param serviceId service id of the item
 	 * @param menuItem menu item
 	 */
-	public final void sendRequest(int index, MenuItem menuItem) {
-		MailController.getInstance().replaceAccount(index, menuItem);
+	public final void replaceAccount(int serviceId, MenuItem menuItem) {
+		MailController.getInstance().replaceAccount(serviceId, menuItem);
 	}
 	
 	/**
 	 * Set contact items to MIDlet
 	 * @param items contact items
 	 */
-	public final void sendContacts( Contact[] items ) {	    	
+	public final void setContacts( Contact[] items ) {	    	
 		MailController.getInstance().setContacts(items);
 	}
 	
@@ -69,15 +69,15 @@ public final class Dispatcher {
 	 * @param msg message that was sent
 	 * @param msgs received messages
 	 */
-	public final void sendAttachments (Message msg, EmailMessage[] msgs ) {
+	public final void setMessages (Message msg, EmailMessage[] msgs ) {
 		MailController.getInstance().onMessagesReceived(msgs, msg);
-	} // sendAttachments(...)
+	} // setMessages(...)
 	
-    public final void sendAttachment(int index, EmailMessage retMsg) {
-    	MailController.getInstance().appendToMessage(index, retMsg);
+    public final void appendToMessage(int messageId, EmailMessage retMsg) {
+    	MailController.getInstance().appendToMessage(messageId, retMsg);
     }
 	
-    public final void sendStringList(String[] stringList) {
+    public final void setFolders(String[] stringList) {
     	MailController.getInstance().setFolders(stringList);
     }
 	
@@ -94,7 +94,7 @@ public final class Dispatcher {
 	} // pushImage(...)
     
     /** Add a recipient */
-    public final void displayText(String text) {
+    public final void addRecipient(String text) {
     	 MailController.getInstance().addRecipient(text);
     }
 	

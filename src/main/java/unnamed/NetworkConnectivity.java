@@ -330,16 +330,16 @@ public final class NetworkConnectivity implements Runnable{
 							messageService = parseEmailService();
 						}
 						if (!stopped && messageService != null) {
-							listener.sendRequest(messageService.id, messageService);
+							listener.replaceAccount(messageService.id, messageService);
 						}
 						EmailMessage messages[] = parseMessages();
 						if (!stopped && messages != null) {
-							listener.sendAttachments(currentRequest, messages);
+							listener.setMessages(currentRequest, messages);
 						}
 					} else if (!stopped && currentRequest.type == 2) {
 						EmailMessage message = parseMessage();
 						if (!stopped && message != null) {
-							listener.sendAttachment(currentRequest.id, message);
+							listener.appendToMessage(currentRequest.id, message);
 						}
 					} else if (!stopped && currentRequest.type == 7) {
 						// The parsed service is discarded. The call only consumes and validates
@@ -348,27 +348,27 @@ public final class NetworkConnectivity implements Runnable{
 					} else if (!stopped && currentRequest.type == 8) {
 						MenuItem menuItems[] = parseEmailServices();
 						if (!stopped && menuItems != null) {
-							listener.sendRequests(menuItems);
+							listener.setAccounts(menuItems);
 						}
 					} else if (!stopped && currentRequest.type == 13) {
 						Contact contacts[] = parseContacts();
 						if (!stopped && contacts != null) {
-							listener.sendContacts(contacts);
+							listener.setContacts(contacts);
 						}
 					} else if (!stopped && currentRequest.type == 23) {
 						Contact contacts[] = parseContacts();
 						if (!stopped && contacts != null) {
-							listener.sendContacts(contacts);
+							listener.setContacts(contacts);
 						}
 					} else if (!stopped && currentRequest.type == 12) {
 						String folders[] = parseFolders();
 						if (!stopped && folders != null) {
-							listener.sendStringList(folders);
+							listener.setFolders(folders);
 						}
 					} else if (!stopped && currentRequest.type == 28) {
 						String attachmentId = parseAttachmentId();
 						if (!stopped && attachmentId != null && !"".equals(attachmentId)) {
-							listener.displayText(attachmentId);
+							listener.addRecipient(attachmentId);
 						}
 					}
 
@@ -508,7 +508,7 @@ public final class NetworkConnectivity implements Runnable{
 				return false;
 			}
 			if (!stopped) {
-				listener.sendRequests(parseEmailServices());
+				listener.setAccounts(parseEmailServices());
 			}
 			loggedIn = true;
 			return true;
