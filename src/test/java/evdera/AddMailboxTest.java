@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J9: a POP3 mailbox is added from the mailbox list. */
+/** A POP3 mailbox is added from the mailbox list. */
 public class AddMailboxTest extends Session {
 
     @Test

@@ -17,7 +17,7 @@ import standin.WebService;
 import unnamed.FileBrowser;
 
 /**
- * J18: a picture from the file browser and one from the camera are attached and sent; leaving
+ * A picture from the file browser and one from the camera are attached and sent; leaving
  * the camera with Exit attaches nothing; quitting while the send is under way warns.
  */
 public class AttachPictureTest extends Session {

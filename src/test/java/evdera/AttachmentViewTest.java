@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Phone;
 
 import org.junit.Test;
 
-/** J16: the attachment names are listed and the picture shown full screen; back returns. */
+/** The attachment names are listed and the picture shown full screen; back returns. */
 public class AttachmentViewTest extends Session {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import evdera.extra.CameraCanvas;
 
-/** J18 on a phone with a camera and no file API: the attachment menu's only entry opens the camera. */
+/** Attaching on a phone with a camera and no file API: the attachment menu's only entry opens the camera. */
 public class CameraOnlyAttachTest extends Session {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J5: the form checks the fields; the password is changed on the server, which checks the old one. */
+/** The form checks the fields; the password is changed on the server, which checks the old one. */
 public class ChangePasswordTest extends Session {
 
     @Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Phone;
 
 import org.junit.Test;
 
-/** J17: a message is written and sent, a reply and a forward too; it arrives and is kept as sent. */
+/** A message is written and sent, a reply and a forward too; it arrives and is kept as sent. */
 public class ComposeTest extends Session {
 
     @Test

@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * J19: with nothing saved the list asks to sync, which imports the address book and syncs with the
+ * With nothing saved the list asks to sync, which imports the address book and syncs with the
  * server; New checks the address (its error shows at once); Delete removes the row under the
  * cursor; Select puts the address in the message; the list is kept on the device.
  */

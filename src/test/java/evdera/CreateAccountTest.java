@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J2: the welcome form leads to a new service account, then to the mailbox set-up. */
+/** The welcome form leads to a new service account, then to the mailbox set-up. */
 public class CreateAccountTest extends Session {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** J11: a mailbox is deleted after the question; the sent-mail one can't be. */
+/** A mailbox is deleted after the question; the sent-mail one can't be. */
 public class DeleteMailboxTest extends Session {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J15: marked messages are deleted from the server and the list after the question. */
+/** Marked messages are deleted from the server and the list after the question. */
 public class DeleteMessagesTest extends Session {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J10: editing a mailbox updates it on the server; the sent-mail one can't be edited. */
+/** Editing a mailbox updates it on the server; the sent-mail one can't be edited. */
 public class EditMailboxTest extends Session {
 
     @Test

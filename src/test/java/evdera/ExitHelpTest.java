@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Phone;
 
 import org.junit.Test;
 
-/** J22: Quit asks before it exits; Help opens the help page and exits. */
+/** Quit asks before it exits; Help opens the help page and exits. */
 public class ExitHelpTest extends Session {
 
     @Test

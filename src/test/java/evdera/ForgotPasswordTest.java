@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J4: the forgotten-password request is sent and a success alert shown. */
+/** The forgotten-password request is sent and a success alert shown. */
 public class ForgotPasswordTest extends Session {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import com.jcraft.jzlib.GZIPInputStream;
 
-/** J23: the example MIDlet downloads the SVG and the SVGZ, decodes the latter and exits. */
+/** The example MIDlet downloads the SVG and the SVGZ, decodes the latter and exits. */
 public class GzipExampleTest extends Session {
 
     @Test

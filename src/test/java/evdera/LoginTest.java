@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Phone;
 
 import org.junit.Test;
 
-/** J3: logging in lists page 1 of the first mailbox; the next start logs in by itself. */
+/** Logging in lists page 1 of the first mailbox; the next start logs in by itself. */
 public class LoginTest extends Session {
 
     @Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import unnamed.MailController;
 
-/** J6: logging out asks, drops the credentials and says so. */
+/** Logging out asks, drops the credentials and says so. */
 public class LogoutTest extends Session {
 
     @Test

@@ -12,8 +12,8 @@ import org.junit.Test;
 import standin.WebService;
 
 /**
- * J9's other paths: the POP3 and SMTP checks, the filters form, a failed creation returning to its
- * own form, Back asking; IMAP with its folder list; webmail with its checks.
+ * Adding a mailbox, the other paths: the POP3 and SMTP checks, the filters form, a failed creation
+ * returning to its own form, Back asking; IMAP with its folder list; webmail with its checks.
  */
 public class MailboxFormsTest extends Session {
 

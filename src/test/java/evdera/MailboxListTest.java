@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J8: the mailbox list with unread counts; update, set default, signature and view. */
+/** The mailbox list with unread counts; update, set default, signature and view. */
 public class MailboxListTest extends Session {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import unnamed.WidgetRenderer;
 
-/** J12: the list of a mailbox page: header, rows, paging and mailbox switching. */
+/** The list of a mailbox page: header, rows, paging and mailbox switching. */
 public class MessageListTest extends Session {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import unnamed.MailController;
 
 /**
- * J12: the background check merges new mail into the list and raises the new-mail alert; the
+ * The background check merges new mail into the list and raises the new-mail alert; the
  * message open meanwhile stays open.
  */
 public class NewMailTest extends Session {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Phone;
 import org.junit.Test;
 
 /**
- * J1 with the server out of reach: an alert, then the cannot-connect form; Home goes to the home
+ * The first start with the server out of reach: an alert, then the cannot-connect form; Home goes to the home
  * menu, OK opens the client-failure page and exits.
  */
 public class NoServerTest extends Session {

@@ -8,7 +8,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 
 /**
- * J20: past the trial the server asks for payment; the card form and the SMS form check their
+ * Past the trial the server asks for payment; the card form and the SMS form check their
  * fields and send; the account stays unpaid, so it is asked again.
  */
 public class PaymentTest extends Session {

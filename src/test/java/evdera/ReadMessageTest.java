@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Phone;
 
 import org.junit.Test;
 
-/** J13: a message is read to its last part, marked read, left for its neighbours, and its link opened. */
+/** A message is read to its last part, marked read, left for its neighbours, and its link opened. */
 public class ReadMessageTest extends Session {
 
     @Test

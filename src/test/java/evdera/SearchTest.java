@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J14: a search needs a field; it lists what matches; Cancel returns to the menu. */
+/** A search needs a field; it lists what matches; Cancel returns to the menu. */
 public class SearchTest extends Session {
 
     @Test

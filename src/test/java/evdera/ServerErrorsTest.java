@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J21 and the error paths: a server notice (code 76) shows the generic error form whose OK
+ * The server's errors: a server notice (code 76) shows the generic error form whose OK
  * returns; an HTTP 500 answer and any other error code show an alert.
  */
 public class ServerErrorsTest extends Session {

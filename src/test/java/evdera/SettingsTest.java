@@ -12,7 +12,7 @@ import org.junit.Test;
 import unnamed.MailController;
 import unnamed.RecordStoreManager;
 
-/** J7: the five settings are saved and applied to the message screen and the controller. */
+/** The five settings are saved and applied to the message screen and the controller. */
 public class SettingsTest extends Session {
 
     @Test

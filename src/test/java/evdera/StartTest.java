@@ -2,7 +2,7 @@ package evdera;
 
 import org.junit.Test;
 
-/** J1: the first start checks the connection, then shows the welcome form. */
+/** The first start checks the connection, then shows the welcome form. */
 public class StartTest extends Session {
 
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Phone;
 
 import org.junit.Test;
 
-/** J21: a client older than the server takes shows the upgrade form; OK opens the info URL and exits. */
+/** A client older than the server takes shows the upgrade form; OK opens the info URL and exits. */
 public class UpgradeTest extends Session {
 
     @Test
