@@ -297,7 +297,7 @@ public final class FileBrowser extends List implements CommandListener
                   // initialize roots list
                   try
                   {
-                      en = (Enumeration)FileSystemRegistry.listRoots();
+                      en = FileSystemRegistry.listRoots();
                   } catch (SecurityException se)
                   {
                       getHost(FileBrowser.this).FileSystemUIError(FileBrowser.securityTitle, FileBrowser.securityMessage);
