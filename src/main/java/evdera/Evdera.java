@@ -336,7 +336,7 @@ implements CommandListener, ContactListener {
                     showError(error);
                 }
                 else {
-                    display(get_userInfo2());
+                    display(get_createAccountForm());
                 }
             }
         }
@@ -1012,14 +1012,14 @@ implements CommandListener, ContactListener {
 
     public Form get_welcomeForm() {
         if (welcomeForm == null) {
-            welcomeForm = new Form(Localizer.translate("\u0110\u00e2y la\u0300 ph\u00e2\u0300n m\u00ea\u0300m \u0111o\u0323c va\u0300 g\u01b0\u0309i email tr\u00ean \u0111i\u00ea\u0323n thoa\u0323i. \u0110a\u0303 \u0111\u01b0\u01a1\u0323c vi\u00ea\u0323t ho\u0301a b\u01a1\u0309i Sample Translator"), new Item[] { get_stringItem1() });
+            welcomeForm = new Form(Localizer.translate("\u0110\u00e2y la\u0300 ph\u00e2\u0300n m\u00ea\u0300m \u0111o\u0323c va\u0300 g\u01b0\u0309i email tr\u00ean \u0111i\u00ea\u0323n thoa\u0323i. \u0110a\u0303 \u0111\u01b0\u01a1\u0323c vi\u00ea\u0323t ho\u0301a b\u01a1\u0309i Sample Translator"), new Item[] { get_welcomeText() });
             welcomeForm.addCommand(get_okCommand());
             welcomeForm.setCommandListener(this);
         }
         return welcomeForm;
     }
 
-    public javax.microedition.lcdui.StringItem get_stringItem1() {
+    public javax.microedition.lcdui.StringItem get_welcomeText() {
         if (welcomeText == null) {
             welcomeText = new javax.microedition.lcdui.StringItem(null, Localizer.translate("You must create an account with Mobile Mail before you are able to access your email.  This account is seperate from your email account.\n\nWe recommend using POP3 or IMAP over Webmail access if your email account supports it.  POP3 provides considerably faster and more reliable mobile access to your email.\n\nGMail Users: You MUST first enable POP3 access in your GMail settings to use Mobile Mail. To enable POP3: login to GMail, click Settings, Forwarding and POP, enable POP Download. Once this is done you can create your Mobile Mail account here.\n\nBy creating a Mobile Mail Account you acknowledge that you have read, understand and accept the Mobile Mail Terms of Use found on the Mobile Mail website.\n\nIf you already have a Mobile Mail Account and want to enter your existing Login and Password, press Home on the next screen."));
             welcomeText.setFont(get_smallFont());
@@ -1036,9 +1036,9 @@ implements CommandListener, ContactListener {
 
     public Form get_userInfo() {
         if (userInfoForm == null) {
-            userInfoForm = new Form(Localizer.translate("Ta\u0300i khoa\u0309n Email cu\u0309a ba\u0323n"), new Item[] { get_userInfoStatus(), get_emailAddress(), get_mobileNumber(), get_stringItem6() });
+            userInfoForm = new Form(Localizer.translate("Ta\u0300i khoa\u0309n Email cu\u0309a ba\u0323n"), new Item[] { get_userInfoStatus(), get_emailAddress(), get_mobileNumber(), get_mobileNumberNote() });
             userInfoForm.addCommand(get_okCommand());
-            userInfoForm.addCommand(get_cancelCommand1());
+            userInfoForm.addCommand(get_homeCommand());
             userInfoForm.setCommandListener(this);
         }
         return userInfoForm;
@@ -1059,17 +1059,17 @@ implements CommandListener, ContactListener {
         return mobileNumberField;
     }
 
-    public javax.microedition.lcdui.Command get_cancelCommand1() {
+    public javax.microedition.lcdui.Command get_homeCommand() {
         if (homeCommand == null) {
             homeCommand = new Command(Localizer.translate("Trang chu\u0309"), Command.CANCEL, 1);
         }
         return homeCommand;
     }
 
-    public Form get_userInfo2() {
+    public Form get_createAccountForm() {
         if (createAccountForm == null) {
-            createAccountForm = new Form(Localizer.translate("Ta\u0323o ta\u0300i khoa\u0309n Movamail"), new Item[] { get_userInfo2Status(), get_createLogin(), get_createPassword(), get_confirmPassword() });
-            createAccountForm.addCommand(get_backCommand1());
+            createAccountForm = new Form(Localizer.translate("Ta\u0323o ta\u0300i khoa\u0309n Movamail"), new Item[] { get_createAccountStatus(), get_createLogin(), get_createPassword(), get_confirmPassword() });
+            createAccountForm.addCommand(get_backCommand());
             createAccountForm.addCommand(get_okCommand());
             createAccountForm.setCommandListener(this);
         }
@@ -1084,7 +1084,7 @@ implements CommandListener, ContactListener {
         return userInfoStatus;
     }
 
-    public javax.microedition.lcdui.StringItem get_userInfo2Status() {
+    public javax.microedition.lcdui.StringItem get_createAccountStatus() {
         if (createAccountStatus == null) {
             createAccountStatus = new javax.microedition.lcdui.StringItem(null, Localizer.translate("Xin vui l\u00f2ng \u0110\u0103ng nh\u1eadp v\u00e0 m\u1eadt kh\u1ea9u cho m\u1ed9t t\u00e0i kho\u1ea3n Movamail m\u1edbi.  \u0110i\u00ea\u0300u na\u0300y kha\u0301c v\u01a1\u0301i email cu\u0309a ba\u0323n."));
             createAccountStatus.setFont(get_smallFont());
@@ -1109,7 +1109,7 @@ implements CommandListener, ContactListener {
         return createPasswordField;
     }
 
-    public javax.microedition.lcdui.Command get_backCommand1() {
+    public javax.microedition.lcdui.Command get_backCommand() {
         if (backCommand == null) {
             backCommand = new Command(Localizer.translate("Tr\u01a1\u0309 v\u00ea\u0300"), Command.BACK, 1);
         }
@@ -1120,7 +1120,7 @@ implements CommandListener, ContactListener {
         if (loginForm == null) {
             loginForm = new Form(Localizer.translate("\u0110\u0103ng nh\u00e2\u0323p va\u0300 M\u00e2\u0323t kh\u00e2\u0309u"), new Item[] { get_editAccountStatus(), get_changeLogin(), get_changePassword() });
             loginForm.addCommand(get_okCommandLogin());
-            loginForm.addCommand(get_cancelCommand4());
+            loginForm.addCommand(get_loginHomeCommand());
             loginForm.addCommand(get_okCommandForgot());
             loginForm.setCommandListener(this);
             // The login form is filled from the stored credentials only when it is first built.
@@ -1160,7 +1160,7 @@ implements CommandListener, ContactListener {
         return changePasswordField;
     }
 
-    public javax.microedition.lcdui.Command get_cancelCommand2() {
+    public javax.microedition.lcdui.Command get_cancelCommand() {
         if (cancelCommand == null) {
             cancelCommand = new Command(Localizer.translate("Hu\u0309y bo\u0309"), Command.CANCEL, 1);
         }
@@ -1181,7 +1181,7 @@ implements CommandListener, ContactListener {
         return loginCommand;
     }
 
-    public javax.microedition.lcdui.Command get_cancelCommand3() {
+    public javax.microedition.lcdui.Command get_discardCommand() {
         if (discardCommand == null) {
             discardCommand = new Command(Localizer.translate("Hu\u0309y bo\u0309"), Command.CANCEL, 1);
         }
@@ -1241,7 +1241,7 @@ implements CommandListener, ContactListener {
         return smallFont;
     }
 
-    public javax.microedition.lcdui.Command get_backCommand2() {
+    public javax.microedition.lcdui.Command get_backToSettingsCommand() {
         if (backToSettingsCommand == null) {
             backToSettingsCommand = new Command(Localizer.translate("Tr\u01a1\u0309 v\u00ea\u0300"), Command.BACK, 1);
         }
@@ -1273,7 +1273,7 @@ implements CommandListener, ContactListener {
         return settingsChunkSize;
     }
 
-    public javax.microedition.lcdui.Command get_cancelCommand4() {
+    public javax.microedition.lcdui.Command get_loginHomeCommand() {
         if (loginHomeCommand == null) {
             loginHomeCommand = new Command(Localizer.translate("Trang chu\u0309"), Command.CANCEL, 1);
         }
@@ -1289,40 +1289,40 @@ implements CommandListener, ContactListener {
             // The list starts empty and is filled elsewhere, so its indices match MailController's
             // mailbox order only after loading.
             serviceListForm = new javax.microedition.lcdui.List(Localizer.translate("H\u00f4\u0323p th\u01b0"), Choice.IMPLICIT, new String[] {  }, new Image[] {  });
-            serviceListForm.addCommand(get_backCommand3());
+            serviceListForm.addCommand(get_homeFromServicesCommand());
             serviceListForm.addCommand(get_updateServiceList());
-            serviceListForm.addCommand(get_itemCommand2());
-            serviceListForm.addCommand(get_itemCommand3());
-            serviceListForm.addCommand(get_itemCommand6());
+            serviceListForm.addCommand(get_newServiceCommand());
+            serviceListForm.addCommand(get_editServiceCommand());
+            serviceListForm.addCommand(get_viewCommand());
             serviceListForm.addCommand(get_itemCommandSign());
             serviceListForm.addCommand(get_itemCommandMkDefault());
-            serviceListForm.addCommand(get_itemCommand1());
+            serviceListForm.addCommand(get_deleteServiceCommand());
             serviceListForm.setCommandListener(this);
             // Choosing an item runs the view command, which opens the selected mailbox.
-            serviceListForm.setSelectCommand(get_itemCommand6());
+            serviceListForm.setSelectCommand(get_viewCommand());
         }
         return serviceListForm;
     }
 
-    public javax.microedition.lcdui.Command get_backCommand3() {
+    public javax.microedition.lcdui.Command get_homeFromServicesCommand() {
         if (homeFromServicesCommand == null) {
             homeFromServicesCommand = new Command(Localizer.translate("Trang chu\u0309"), Command.BACK, 1);
         }
         return homeFromServicesCommand;
     }
-    public javax.microedition.lcdui.Command get_itemCommand1() {
+    public javax.microedition.lcdui.Command get_deleteServiceCommand() {
         if (deleteServiceCommand == null) {
             deleteServiceCommand = new Command(Localizer.translate("Xo\u0301a"), Command.ITEM, 1);
         }
         return deleteServiceCommand;
     }
-    public javax.microedition.lcdui.Command get_itemCommand2() {
+    public javax.microedition.lcdui.Command get_newServiceCommand() {
         if (newServiceCommand == null) {
             newServiceCommand = new Command(Localizer.translate("H\u00f4\u0323p th\u01b0 m\u01a1\u0301i"), Command.ITEM, 1);
         }
         return newServiceCommand;
     }
-    public javax.microedition.lcdui.Command get_itemCommand3() {
+    public javax.microedition.lcdui.Command get_editServiceCommand() {
         if (editServiceCommand == null) {
             editServiceCommand = new Command(Localizer.translate("S\u01b0\u0309a"), Command.ITEM, 1);
         }
@@ -1334,13 +1334,13 @@ implements CommandListener, ContactListener {
         }
         return updateServiceListCommand;
     }
-    public javax.microedition.lcdui.Command get_backCommand5() {
+    public javax.microedition.lcdui.Command get_backNoticeCommand() {
         if (backNoticeCommand == null) {
             backNoticeCommand = new Command(Localizer.translate("Tr\u01a1\u0309 v\u00ea\u0300"), Command.BACK, 1);
         }
         return backNoticeCommand;
     }
-    public javax.microedition.lcdui.Command get_backCommand6() {
+    public javax.microedition.lcdui.Command get_backFromHelpCommand() {
         if (backFromHelpCommand == null) {
             backFromHelpCommand = new Command(Localizer.translate("Tr\u01a1\u0309 v\u00ea\u0300"), Command.BACK, 1);
         }
@@ -1351,14 +1351,14 @@ implements CommandListener, ContactListener {
             popServiceForm = new Form(Localizer.translate("Ta\u0300i khoa\u0309n POP3"), new Item[] { get_popStatus(), get_popServerLogin(), get_popServerPassword(), get_popServerHostname(), get_popServerOptions() });
             popServiceForm.addCommand(get_okCommand());
             popServiceForm.addCommand(get_backAccount());
-            popServiceForm.addCommand(get_itemCommand14());
+            popServiceForm.addCommand(get_filterPopCommand());
             popServiceForm.setCommandListener(this);
         }
         return popServiceForm;
     }
     public Form get_newAccountWelcome() {
         if (newAccountWelcomeForm == null) {
-            newAccountWelcomeForm = new Form(null, new Item[] { get_stringItem4() });
+            newAccountWelcomeForm = new Form(null, new Item[] { get_accountCreatedText() });
             newAccountWelcomeForm.addCommand(get_okCommand());
             newAccountWelcomeForm.setCommandListener(this);
         }
@@ -1385,7 +1385,7 @@ implements CommandListener, ContactListener {
     }
     public Form get_forgotPasswordForm() {
         if (forgotPasswordForm == null) {
-            forgotPasswordForm = new Form(Localizer.translate("Qu\u00ean m\u00e2\u0323t kh\u00e2\u0309u?"), new Item[] { get_forgotPasswordStatus(), get_forgotPasswordEmail(), get_stringItem3() });
+            forgotPasswordForm = new Form(Localizer.translate("Qu\u00ean m\u00e2\u0323t kh\u00e2\u0309u?"), new Item[] { get_forgotPasswordStatus(), get_forgotPasswordEmail(), get_forgotPasswordNote() });
             forgotPasswordForm.addCommand(get_okCommand());
             forgotPasswordForm.setCommandListener(this);
         }
@@ -1404,7 +1404,7 @@ implements CommandListener, ContactListener {
         }
         return forgotPasswordEmailField;
     }
-    public javax.microedition.lcdui.StringItem get_stringItem3() {
+    public javax.microedition.lcdui.StringItem get_forgotPasswordNote() {
         if (forgotPasswordNote == null) {
             forgotPasswordNote = new javax.microedition.lcdui.StringItem("", Localizer.translate("Xin l\u01b0u \u00fd r\u1eb1ng, b\u1ea1n s\u1ebd kh\u00f4ng nh\u1eadn \u0111\u01b0\u1ee3c th\u00f4ng b\u00e1o n\u1ebfu \u0111\u1ecba ch\u1ec9 email kh\u00f4ng t\u00ecm th\u1ea5y.  N\u1ebfu b\u1ea1n kh\u00f4ng th\u1ec3 nh\u1edb \u0111\u1ecba ch\u1ec9 email c\u1ee7a b\u1ea1n m\u00e0 b\u1ea1n d\u00f9ng \u0111\u1ec3 \u0111\u0103ng k\u00fd, b\u1ea1n s\u1ebd c\u1ea7n ph\u1ea3i t\u1ea1o m\u1ed9t t\u00e0i kho\u1ea3n m\u1edbi, h\u1ed7 tr\u1ee3 s\u1ebd kh\u00f4ng th\u1ec3 gi\u00fap b\u1ea1n."));
             forgotPasswordNote.setFont(get_smallFont());
@@ -1423,7 +1423,7 @@ implements CommandListener, ContactListener {
         }
         return mainCanvas;
     }
-    public javax.microedition.lcdui.Command get_itemCommand4() {
+    public javax.microedition.lcdui.Command get_openItemCommand() {
         if (openItemCommand == null) {
             openItemCommand = new Command(Localizer.translate("Item"), Command.ITEM, 1);
         }
@@ -1436,13 +1436,13 @@ implements CommandListener, ContactListener {
         }
         return confirmPasswordField;
     }
-    public javax.microedition.lcdui.StringItem get_stringItem4() {
+    public javax.microedition.lcdui.StringItem get_accountCreatedText() {
         if (accountCreatedText == null) {
             accountCreatedText = new javax.microedition.lcdui.StringItem(Localizer.translate("Ta\u0323o ta\u0300i khoa\u0309n"), Localizer.translate("T\u00e0i kho\u1ea3n c\u1ee7a b\u1ea1n \u0111\u00e3 \u0111\u01b0\u1ee3c t\u1ea1o.  Do \u0111\u00e2y l\u00e0 l\u1ea7n \u0111\u1ea7u ti\u00ean b\u1ea1n c\u00f3 k\u1ebft n\u1ed1i v\u1edbi t\u00e0i kho\u1ea3n c\u1ee7a b\u1ea1n c\u00f3 th\u1ec3 m\u1ea5t m\u1ed9t th\u1eddi gian \u0111\u1ec3 t\u1ea3i v\u1ec1 t\u1ea5t c\u1ea3 c\u00e1c email c\u1ee7a b\u1ea1n.\n\nB\u00e2\u0301m OK \u0111\u00ea\u0309 xem email cu\u0309a ba\u0323n."));
         }
         return accountCreatedText;
     }
-    public javax.microedition.lcdui.StringItem get_stringItem5() {
+    public javax.microedition.lcdui.StringItem get_deleteConfirmText() {
         if  (deleteConfirmText == null) {
             deleteConfirmText = new javax.microedition.lcdui.StringItem("", Localizer.translate("Xin vui l\u00f2ng x\u00e1c nh\u1eadn vi\u1ec7c x\u00f3a h\u1ed9p th\u01b0 ch\u1ecdn. \n\n\u0110i\u1ec1u n\u00e0y kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c ho\u00e0n t\u00e2\u0301t, b\u1ea1n s\u1ebd m\u1ea5t t\u1ea5t c\u1ea3 tin nh\u1eafn.\n\nCho\u0323n Xo\u0301a \u0111\u00ea\u0309 xo\u0301a."));
         }
@@ -1452,7 +1452,7 @@ implements CommandListener, ContactListener {
         if (composeForm == null) {
             composeForm = new Form(Localizer.translate("S\u01b0\u0309a Message Item"), new Item[] { get_composeStatus(), get_msgCompose() });
             composeForm.addCommand(get_okCommand());
-            composeForm.addCommand(get_cancelCommand5());
+            composeForm.addCommand(get_composeCancelCommand());
             composeForm.setCommandListener(this);
         }
         return composeForm;
@@ -1462,18 +1462,18 @@ implements CommandListener, ContactListener {
             // The message body box holds up to 2000 characters.
             messageBodyBox = new TextBox(Localizer.translate("Message Body"), null, 2000, TextField.ANY);
             messageBodyBox.addCommand(get_okCommand());
-            messageBodyBox.addCommand(get_backCommand7());
+            messageBodyBox.addCommand(get_backFromMessageCommand());
             messageBodyBox.setCommandListener(this);
         }
         return messageBodyBox;
     }
-    public javax.microedition.lcdui.Command get_cancelCommand5() {
+    public javax.microedition.lcdui.Command get_composeCancelCommand() {
         if (composeCancelCommand == null) {
             composeCancelCommand = new Command(Localizer.translate("Hu\u0309y bo\u0309"), Command.CANCEL, 1);
         }
         return composeCancelCommand;
     }
-    public javax.microedition.lcdui.Command get_backCommand7() {
+    public javax.microedition.lcdui.Command get_backFromMessageCommand() {
         if (backFromMessageCommand == null) {
             backFromMessageCommand = new Command(Localizer.translate("Tr\u01a1\u0309 v\u00ea\u0300"), Command.BACK, 1);
         }
@@ -1485,7 +1485,7 @@ implements CommandListener, ContactListener {
         }
         return msgComposeField;
     }
-    public javax.microedition.lcdui.Command get_itemCommand5() {
+    public javax.microedition.lcdui.Command get_contactsCommand() {
         if (contactsCommand == null) {
             contactsCommand = new Command(Localizer.translate("Danh ba\u0323"), Command.ITEM, 1);
         }
@@ -1496,7 +1496,7 @@ implements CommandListener, ContactListener {
             imapServiceForm = new Form(Localizer.translate("Ta\u0300i khoa\u0309n IMAP"), new Item[] { get_imapStatus(), get_imapLogin(), get_imapPassword(), get_imapHostname(), get_imapOptions() });
             imapServiceForm.addCommand(get_okCommand());
             imapServiceForm.addCommand(get_backAccount());
-            imapServiceForm.addCommand(get_itemCommand13());
+            imapServiceForm.addCommand(get_filterImapCommand());
             imapServiceForm.setCommandListener(this);
         }
         return imapServiceForm;
@@ -1506,7 +1506,7 @@ implements CommandListener, ContactListener {
             webmailServiceForm = new Form(Localizer.translate("Ta\u0300i khoa\u0309n Webmail"), new Item[] { get_webmailStatus(), get_webmailEmail(), get_webmailPassword() });
             webmailServiceForm.addCommand(get_okCommand());
             webmailServiceForm.addCommand(get_backAccount());
-            webmailServiceForm.addCommand(get_itemCommand15());
+            webmailServiceForm.addCommand(get_filterWebmailCommand());
             webmailServiceForm.setCommandListener(this);
         }
         return webmailServiceForm;
@@ -1565,7 +1565,7 @@ implements CommandListener, ContactListener {
         }
         return imapOptions;
     }
-    public javax.microedition.lcdui.StringItem get_stringItem6() {
+    public javax.microedition.lcdui.StringItem get_mobileNumberNote() {
         if (mobileNumberNote == null) {
             mobileNumberNote = new javax.microedition.lcdui.StringItem(null, Localizer.translate("Xin vui l\u00f2ng \u0111\u1ea3m b\u1ea3o r\u1eb1ng s\u1ed1 \u0111i\u1ec7n tho\u1ea1i c\u1ee7a b\u1ea1n bao g\u1ed3m c\u00e1c khu v\u1ef1c \u0111\u1ea7y \u0111\u1ee7 v\u00e0 m\u00e3 qu\u1ed1c gia.  B\u1ea1n s\u1ebd c\u1ea7n ph\u1ea3i thi\u1ebft l\u1eadp \u0111\u00fang c\u00e1ch n\u00e0y \u0111\u1ec3 s\u1eed d\u1ee5ng t\u00e0i kho\u1ea3n c\u1ee7a b\u1ea1n n\u1ebfu b\u1ea1n b\u1ecb m\u1ea5t m\u1eadt kh\u1ea9u c\u1ee7a b\u1ea1n."));
             mobileNumberNote.setFont(get_smallFont());
@@ -1574,20 +1574,20 @@ implements CommandListener, ContactListener {
     }
     public Form get_cannotConnectForm() {
         if (cannotConnectForm == null) {
-            cannotConnectForm = new Form(Localizer.translate("Kh\u00f4ng th\u00ea\u0309 k\u00ea\u0301t n\u00f4\u0301i"), new Item[] { get_stringItem7() });
-            cannotConnectForm.addCommand(get_exitCommand3());
+            cannotConnectForm = new Form(Localizer.translate("Kh\u00f4ng th\u00ea\u0309 k\u00ea\u0301t n\u00f4\u0301i"), new Item[] { get_cannotConnectText() });
+            cannotConnectForm.addCommand(get_cannotConnectHomeCommand());
             cannotConnectForm.addCommand(get_okCommand());
             cannotConnectForm.setCommandListener(this);
         }
         return cannotConnectForm;
     }
-    public javax.microedition.lcdui.Command get_exitCommand3() {
+    public javax.microedition.lcdui.Command get_cannotConnectHomeCommand() {
         if (cannotConnectHomeCommand == null) {
             cannotConnectHomeCommand = new Command(Localizer.translate("Trang chu\u0309"), Command.BACK, 1);
         }
         return cannotConnectHomeCommand;
     }
-    public javax.microedition.lcdui.StringItem get_stringItem7() {
+    public javax.microedition.lcdui.StringItem get_cannotConnectText() {
         if (cannotConnectText == null) {
             cannotConnectText = new javax.microedition.lcdui.StringItem(null, Localizer.translate("Kh\u00f4ng th\u00ea\u0309 k\u00ea\u0301t n\u00f4\u0301i v\u01a1\u0301i ma\u0301y chu\u0309 Mobile Mail. \n\n\u0110i\u1ec1u n\u00e0y th\u01b0\u1eddng g\u00e2y ra b\u1edfi m\u1ed9t trong nh\u1eefng v\u1ea5n \u0111\u1ec1 sau \u0111\u00e2y:\n\n- B\u1ea1n kh\u00f4ng \u0111\u0103ng k\u00fd d\u1eef li\u1ec7u Internet cho di \u0111\u1ed9ng cua\u0309 ba\u0323n.  L\u01b0u \u00fd r\u1eb1ng \u0111i\u1ec1u n\u00e0y l\u00e0 kh\u00e1 th\u01b0\u1eddng xuy\u00ean kh\u00e1c so v\u1edbi truy c\u1eadp WAP.  \n- \u0110i\u1ec7n tho\u1ea1i c\u1ee7a b\u1ea1n kh\u00f4ng ch\u00ednh x\u00e1c c\u1ea5u h\u00ecnh \u0111\u1ec3 cho ph\u00e9p c\u00e1c \u1ee9ng d\u1ee5ng Java \u0111\u1ec3 truy c\u1eadp v\u00e0o Internet. \n\nN\u00f3 c\u0169ng c\u00f3 th\u1ec3 do kh\u00f4ng c\u00f3 t\u00edn hi\u1ec7u \u0111\u1ec3 k\u1ebft n\u1ed1i internet v\u00e0o th\u1eddi gian n\u00e0y. "));
             cannotConnectText.setFont(get_smallFont());
@@ -1716,7 +1716,7 @@ implements CommandListener, ContactListener {
     public Displayable get_canvasMenu() {
         return HomeScreens.canvasMenu();
     }
-    public javax.microedition.lcdui.Command get_itemCommand6() {
+    public javax.microedition.lcdui.Command get_viewCommand() {
         if (viewCommand == null) {
             viewCommand = new Command(Localizer.translate("Xem"), Command.ITEM, 1);
         }
@@ -1733,7 +1733,7 @@ implements CommandListener, ContactListener {
             // The signature box also holds up to 2000 characters.
             signatureBox = new TextBox(Localizer.translate("Ch\u01b0\u0303 ky\u0301"), null, 2000, TextField.ANY);
             signatureBox.addCommand(get_setCommand());
-            signatureBox.addCommand(get_backCommand7());
+            signatureBox.addCommand(get_backFromMessageCommand());
             signatureBox.setCommandListener(this);
         }
         return signatureBox;
@@ -1816,7 +1816,7 @@ implements CommandListener, ContactListener {
         }
         return emailList;
     }
-    public javax.microedition.lcdui.Command get_backCommand8() {
+    public javax.microedition.lcdui.Command get_backFromListCommand() {
         if (backFromListCommand == null) {
             backFromListCommand = new Command(Localizer.translate("Tr\u01a1\u0309 v\u00ea\u0300"), Command.BACK, 1);
         }
@@ -1898,57 +1898,57 @@ implements CommandListener, ContactListener {
     }
     public Form get_emailFilters() {
         if (emailFiltersForm == null) {
-            emailFiltersForm = new Form(Localizer.translate("B\u00f4\u0323 lo\u0323c"), new Item[] { get_stringItem2(), get_choiceGroup1(), get_textField1(), get_textField2(), get_textField3() });
+            emailFiltersForm = new Form(Localizer.translate("B\u00f4\u0323 lo\u0323c"), new Item[] { get_filterNote(), get_filterOptions(), get_filterToField(), get_filterFromField(), get_filterSubjectField() });
             emailFiltersForm.addCommand(get_okCommand());
             emailFiltersForm.setCommandListener(this);
         }
         return emailFiltersForm;
     }
-    public javax.microedition.lcdui.ChoiceGroup get_choiceGroup1() {
+    public javax.microedition.lcdui.ChoiceGroup get_filterOptions() {
         if (filterOptions == null) {
             filterOptions = new javax.microedition.lcdui.ChoiceGroup(Localizer.translate("Ch\u01b0\u0301c n\u0103ng"), Choice.MULTIPLE, new String[] { Localizer.translate("Pha\u0309i trong danh ba\u0323") }, new Image[] { null });
             filterOptions.setSelectedFlags(new boolean[] { false });
         }
         return filterOptions;
     }
-    public TextField get_textField1() {
+    public TextField get_filterToField() {
         if (filterToField == null) {
             filterToField = new TextField(Localizer.translate("\u0110\u00ea\u0301n:"), null, 120, TextField.ANY);
         }
         return filterToField;
     }
-    public TextField get_textField2() {
+    public TextField get_filterFromField() {
         if (filterFromField == null) {
             filterFromField = new TextField(Localizer.translate("T\u01b0\u0300:"), null, 120, TextField.ANY);
         }
         return filterFromField;
     }
-    public TextField get_textField3() {
+    public TextField get_filterSubjectField() {
         if (filterSubjectField == null) {
             filterSubjectField = new TextField(Localizer.translate("Ti\u00eau \u0111\u00ea\u0300:"), null, 120, TextField.ANY);
         }
         return filterSubjectField;
     }
-    public javax.microedition.lcdui.StringItem get_stringItem2() {
+    public javax.microedition.lcdui.StringItem get_filterNote() {
         if (filterNote == null) {
             filterNote = new javax.microedition.lcdui.StringItem(null, Localizer.translate("Xin nh\u1eadp v\u00e0o b\u1ea5t k\u1ef3 b\u1ed9 l\u1ecdc \u1edf \u0111\u00e2y m\u00e0 b\u1ea1n mu\u1ed1n s\u1eed d\u1ee5ng \u0111\u1ec3 l\u1ecdc c\u00e1c email g\u1eedi \u0111\u1ebfn v\u1edbi.  B\u1ea1n c\u00f3 th\u1ec3 \u0111\u1ec3 l\u1ea1i m\u1ed9t tr\u01b0\u1eddng tr\u1ed1ng \u0111\u1ec3 b\u1ecf qua.  B\u1ea5t k\u1ef3 email kh\u00f4ng ph\u00f9 h\u1ee3p v\u1edbi c\u00e1c b\u1ed9 l\u1ecdc n\u00e0y s\u1ebd kh\u00f4ng \u0111\u01b0\u1ee3c t\u1ea3i."));
             filterNote.setFont(get_smallFont());
         }
         return filterNote;
     }
-    public javax.microedition.lcdui.Command get_itemCommand13() {
+    public javax.microedition.lcdui.Command get_filterImapCommand() {
         if (filterImapCommand == null) {
             filterImapCommand = new javax.microedition.lcdui.Command(Localizer.translate("B\u00f4\u0323 lo\u0323c"), Command.ITEM, 1);
         }
         return filterImapCommand;
     }
-    public javax.microedition.lcdui.Command get_itemCommand14() {
+    public javax.microedition.lcdui.Command get_filterPopCommand() {
         if (filterPopCommand == null) {
             filterPopCommand = new javax.microedition.lcdui.Command(Localizer.translate("B\u00f4\u0323 lo\u0323c"), Command.ITEM, 1);
         }
         return filterPopCommand;
     }
-    public javax.microedition.lcdui.Command get_itemCommand15() {
+    public javax.microedition.lcdui.Command get_filterWebmailCommand() {
         if (filterWebmailCommand == null) {
             filterWebmailCommand = new javax.microedition.lcdui.Command(Localizer.translate("B\u00f4\u0323 lo\u0323c"), Command.ITEM, 1);
         }
@@ -1971,7 +1971,7 @@ implements CommandListener, ContactListener {
         if (paymentForm == null) {
             paymentForm = new Form(Localizer.translate("Thanh toa\u0301n SMS"), new Item[] { get_billingStatus(), get_billingMobileNumber(), get_billingRateText() });
             paymentForm.addCommand(get_okCommand());
-            paymentForm.addCommand(get_cancelCommand6());
+            paymentForm.addCommand(get_paymentHomeCommand());
             paymentForm.setCommandListener(this);
         }
         return paymentForm;
@@ -1981,7 +1981,7 @@ implements CommandListener, ContactListener {
             // An item belongs to one form only, so this form shows the rate in an item of its own.
             paymentCardForm = new Form(Localizer.translate("The\u0309 ti\u0301n du\u0323ng thanh toa\u0301n"), new Item[] { get_billingCardStatus(), get_billingCardNumber(), get_billingCardExpiry(), get_billingCardName(), new javax.microedition.lcdui.StringItem(null, get_billingRateText().getText()) });
             paymentCardForm.addCommand(get_okCommand());
-            paymentCardForm.addCommand(get_cancelCommand6());
+            paymentCardForm.addCommand(get_paymentHomeCommand());
             paymentCardForm.setCommandListener(this);
         }
         return paymentCardForm;
@@ -1996,13 +1996,13 @@ implements CommandListener, ContactListener {
     }
     public Form get_upgradeVersion() {
         if (upgradeForm == null) {
-            upgradeForm = new Form(Localizer.translate("C\u00e2\u0323p nh\u00e2\u0323t phi\u00ean ba\u0309n"), new Item[] { get_stringItem9() });
+            upgradeForm = new Form(Localizer.translate("C\u00e2\u0323p nh\u00e2\u0323t phi\u00ean ba\u0309n"), new Item[] { get_upgradeText() });
             upgradeForm.addCommand(get_okCommand());
             upgradeForm.setCommandListener(this);
         }
         return upgradeForm;
     }
-    public javax.microedition.lcdui.StringItem get_stringItem9() {
+    public javax.microedition.lcdui.StringItem get_upgradeText() {
         if (upgradeText == null) {
             upgradeText = new javax.microedition.lcdui.StringItem(null, Localizer.translate("Ph\u1ea7n m\u1ec1m n\u00e0y \u0111a\u0303 l\u1ed7i th\u1eddi, b\u1ea1n n\u00ean n\u00e2ng c\u1ea5p n\u00f3.  B\u1ea5m OK \u0111\u1ec3 t\u1ea3i v\u1ec1 m\u1ed9t phi\u00ean b\u1ea3n m\u1edbi."));
         }
@@ -2053,7 +2053,7 @@ implements CommandListener, ContactListener {
         }
         return billingCardNameField;
     }
-    public javax.microedition.lcdui.Command get_cancelCommand6() {
+    public javax.microedition.lcdui.Command get_paymentHomeCommand() {
         if (paymentHomeCommand == null) {
             paymentHomeCommand = new javax.microedition.lcdui.Command(Localizer.translate("Trang chu\u0309"), Command.CANCEL, 1);
         }
@@ -2061,13 +2061,13 @@ implements CommandListener, ContactListener {
     }
     public Form get_genericError() {
         if (genericErrorForm == null) {
-            genericErrorForm = new Form(null, new Item[] { get_stringItem10() });
+            genericErrorForm = new Form(null, new Item[] { get_genericErrorText() });
             genericErrorForm.addCommand(get_okCommand());
             genericErrorForm.setCommandListener(this);
         }
         return genericErrorForm;
     }
-    public javax.microedition.lcdui.StringItem get_stringItem10() {
+    public javax.microedition.lcdui.StringItem get_genericErrorText() {
         if (genericErrorText == null) {
             genericErrorText = new javax.microedition.lcdui.StringItem(Localizer.translate("L\u00f4\u0303i trong y\u00eau c\u00e2\u0300u"), Localizer.translate("C\u00e1c d\u1ecbch v\u1ee5 web t\u1ea1o ra m\u1ed9t l\u1ed7i x\u1eed l\u00fd y\u00eau c\u1ea7u c\u1ee7a b\u1ea1n.\n"));
         }
@@ -2230,7 +2230,7 @@ implements CommandListener, ContactListener {
         if (searchForm == null) {
             searchForm = new Form(Localizer.translate("Ti\u0300m ki\u00ea\u0301m"), new Item[] { get_searchStatus(), get_searchTo(), get_searchFrom(), get_searchCc(), get_searchSubj() });
             searchForm.addCommand(get_okCommand());
-            searchForm.addCommand(get_cancelCommand2());
+            searchForm.addCommand(get_cancelCommand());
             searchForm.setCommandListener(this);
         }
         return searchForm;

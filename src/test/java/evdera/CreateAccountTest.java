@@ -16,7 +16,7 @@ public class CreateAccountTest extends Session {
         app.get_emailAddress().setString("newbie@mail.example");
         app.get_mobileNumber().setString("+84900000001");
         phone.command(OK);
-        phone.waitFor(app.get_userInfo2());
+        phone.waitFor(app.get_createAccountForm());
         app.get_createLogin().setString("newbie1");
         app.get_createPassword().setString("pass01");
         app.get_confirmPassword().setString("pass01");

@@ -26,21 +26,21 @@ public class SignUpChecksTest extends Session {
         app.get_emailAddress().setString("newbie@mail.example");
         phone.command(OK);
 
-        phone.waitFor(app.get_userInfo2());
+        phone.waitFor(app.get_createAccountForm());
         app.get_createLogin().setString("abc");
         phone.command(OK);
         assertEquals("\u0110\u0103ng nh\u1eadp m\u1edbi c\u1ee7a b\u1ea1n" + FIVE, alert());
-        phone.waitFor(app.get_userInfo2());
+        phone.waitFor(app.get_createAccountForm());
         app.get_createLogin().setString("newbie1");
         app.get_createPassword().setString("abc");
         phone.command(OK);
         assertEquals("M\u1eadt kh\u1ea9u m\u1edbi c\u1ee7a b\u1ea1n" + FIVE, alert());
-        phone.waitFor(app.get_userInfo2());
+        phone.waitFor(app.get_createAccountForm());
         app.get_createPassword().setString("abcde");
         app.get_confirmPassword().setString("abcdx");
         phone.command(OK);
         assertEquals("M\u00e2\u0323t kh\u00e2\u0309u cu\u0309a ba\u0323n kh\u00f4ng kh\u01a1\u0301p.", alert());
-        phone.waitFor(app.get_userInfo2());
+        phone.waitFor(app.get_createAccountForm());
         assertEquals(null, server.users.get("newbie1"));
 
         phone.command(BACK);
