@@ -37,7 +37,7 @@ public class MainCanvas extends Canvas {
   public Vector attachments = null;
   public String pendingBody = null;
   /** Font size of the message screen: Font.SIZE_SMALL, SIZE_MEDIUM or SIZE_LARGE. */
-  public int alignment = Font.SIZE_SMALL;
+  public int fontSize = Font.SIZE_SMALL;
   /** 4 for the normal list, 5 for the expanded one (two lines a row). */
   public int spacing = 4;
 
@@ -442,7 +442,7 @@ public class MainCanvas extends Canvas {
   /* ==== painting ==== */
 
   private Font font() {
-    return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, alignment);
+    return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
   }
 
   private int visibleLines() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
 import evdera.MainCanvas;
@@ -420,34 +421,34 @@ public final class RecordStoreManager {
   }
   
    /**
-    * prefs[0] selects the alignment: 0 gives 8, 1 gives 0, anything else gives 16. prefs[1]
+    * prefs[0] selects the font size: 0 gives small, 1 medium, anything else large. prefs[1]
     * selects the spacing: 0 gives 4, anything else gives 5. A missing entry counts as 0.
     */
    public static void applyCanvasPrefs(
   		int[] prefs,
   		MainCanvas canvasFrame) {
-    int align = 0;
+    int size = 0;
     int spacing = 0;
     
     if (prefs.length > 0)
-    		align = prefs[0];
+    		size = prefs[0];
     if (prefs.length > 1)
     		spacing = prefs[1];
     
-    //alignment
-    switch (align) {
+    //font size
+    switch (size) {
   	  case 0: {
-  		    canvasFrame.alignment = 8;
+  		    canvasFrame.fontSize = Font.SIZE_SMALL;
           break;
         }
         
         case 1: {
-        		canvasFrame.alignment = 0;
+        		canvasFrame.fontSize = Font.SIZE_MEDIUM;
             break;
   		}
     
         default: {
-  		    canvasFrame.alignment = 16;
+  		    canvasFrame.fontSize = Font.SIZE_LARGE;
       }
   	}
     

@@ -10,11 +10,11 @@ import unnamed.RecordStoreManager;
 /** The settings tables: each stored choice's value, the defaults of missing entries, and out-of-range choices. */
 public class SettingsTablesTest extends Session {
 
-    private void assertApplied(int[] prefs, int alignment, int spacing, int chunk, int idle, int page) {
+    private void assertApplied(int[] prefs, int fontSize, int spacing, int chunk, int idle, int page) {
         MainCanvas canvas = app.get_mainCanvas();
         RecordStoreManager.applyCanvasPrefs(prefs, canvas);
         RecordStoreManager.applyGameSettings(prefs);
-        assertEquals(alignment, canvas.alignment);
+        assertEquals(fontSize, canvas.fontSize);
         assertEquals(spacing, canvas.spacing);
         assertEquals(chunk, MailController.chunkSize);
         assertEquals(idle, MailController.idleTimeoutMinutes);
