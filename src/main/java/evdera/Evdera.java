@@ -439,7 +439,7 @@ implements CommandListener, ContactListener {
                     RecordStoreManager.savePrefs(saveSettingsValues);
                     RecordStoreManager.applyCanvasPrefs(saveSettingsValues,
                                 get_mainCanvas());
-                    RecordStoreManager.applyGameSettings(saveSettingsValues);
+                    RecordStoreManager.applyMailPrefs(saveSettingsValues);
                 }
                 catch (Exception e) {
                 }

@@ -182,7 +182,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 	  prefArray = RecordStoreManager.loadPrefs();
 	  if (prefArray != null) {
 	    RecordStoreManager.applyCanvasPrefs(prefArray, app.get_mainCanvas());
-	    RecordStoreManager.applyGameSettings(prefArray);
+	    RecordStoreManager.applyMailPrefs(prefArray);
 	  }
 	  message = Localizer.translate("\u0110ang ta\u0309i di\u0323ch vu\u0323");
 	  repaint();

@@ -470,7 +470,7 @@ public final class RecordStoreManager {
    * chunkSize 1000, a 5-minute timeout and 20 per page. An index outside a table leaves that
    * MailController value unchanged.
    */
-  public static void applyGameSettings(int[] prefs) {
+  public static void applyMailPrefs(int[] prefs) {
     int refreshRate = 0;
     int idleTimeout = 1;
     int entriesPerPage = 1;

@@ -13,7 +13,7 @@ public class SettingsTablesTest extends Session {
     private void assertApplied(int[] prefs, int fontSize, int spacing, int chunk, int idle, int page) {
         MainCanvas canvas = app.get_mainCanvas();
         RecordStoreManager.applyCanvasPrefs(prefs, canvas);
-        RecordStoreManager.applyGameSettings(prefs);
+        RecordStoreManager.applyMailPrefs(prefs);
         assertEquals(fontSize, canvas.fontSize);
         assertEquals(spacing, canvas.spacing);
         assertEquals(chunk, MailController.chunkSize);
