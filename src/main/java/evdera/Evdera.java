@@ -362,9 +362,6 @@ implements CommandListener, ContactListener {
                     final String mobileNumber = this.get_mobileNumber().getString();
                     final String createLogin = this.get_createLogin().getString();
                     final String createPassword = this.get_createPassword().getString();
-                    // The returned instance is discarded. The call comes before the static
-                    // credential fields are written.
-                    RecordStoreManager.getInstance();
                     RecordStoreManager.userName = createLogin;
                     RecordStoreManager.userPassword = createPassword;
                     // userEmail is cleared so no email from an earlier account is kept with the
@@ -390,7 +387,6 @@ implements CommandListener, ContactListener {
                     this.showError(Localizer.translate("\u0110\u0103ng nh\u1eadp c\u1ee7a b\u1ea1n ph\u1ea3i c\u00f3 \u00edt nh\u1ea5t 5 k\u00fd t\u1ef1."));
                 }
                 else {
-                    RecordStoreManager.getInstance();
                     RecordStoreManager.userName = this.get_changeLogin().getString();
                     RecordStoreManager.userPassword = this.get_changePassword().getString();
                     RecordStoreManager.userEmail = null;
@@ -433,7 +429,6 @@ implements CommandListener, ContactListener {
                     saveCheckNew,
                     saveChunkSize
                 };
-                RecordStoreManager.getInstance();
                 // If savePrefs throws, the two apply calls are skipped and the error is discarded.
                 try {
                     RecordStoreManager.savePrefs(saveSettingsValues);
@@ -1193,7 +1188,6 @@ implements CommandListener, ContactListener {
             settingsForm = new Form(Localizer.translate("Ca\u0300i \u0111\u0103\u0323t"), new Item[] { get_settingsFontSize(), get_settingsListType(), get_settingsMessageSize(), get_settingsCheckNew(), get_settingsChunkSize() });
             settingsForm.addCommand(get_okCommand());
             settingsForm.setCommandListener(this);
-            RecordStoreManager.getInstance();
             // The chunk size default is set to index 1 before loading. It survives when loadPrefs
             // returns null or throws.
             int[] allSettings = null;

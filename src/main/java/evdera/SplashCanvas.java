@@ -175,7 +175,6 @@ public class SplashCanvas extends Canvas implements Runnable {
     try {
 	  message = Localizer.translate("\u0110ang ta\u0309i ng\u01b0\u01a1\u0300i du\u0300ng");
 	  repaint();
-	  RecordStoreManager.getInstance();
 	  RecordStoreManager.loadUserInfo();
 	  message = Localizer.translate("\u0110ang ta\u0309i Prefs");
 	  repaint();

@@ -978,7 +978,6 @@ public final class MailController {
             return;
         }
         try {
-            RecordStoreManager.getInstance();
             RecordStoreManager.saveServices(accounts);
         }
         catch (Exception ex) {}
@@ -1330,7 +1329,6 @@ public final class MailController {
             break;
         }
         case 5: {
-            RecordStoreManager.getInstance();
             try {
                 RecordStoreManager.saveUserInfo();
             }

@@ -493,7 +493,6 @@ public final class NetworkConnectivity implements Runnable{
 			// Persisting the token is best effort. A storage failure does not fail the login.
 			try {
 				RecordStoreManager.userEmail = token;
-				RecordStoreManager.getInstance();
 				RecordStoreManager.saveUserInfo();
 			} catch (Exception e) {
 			}
