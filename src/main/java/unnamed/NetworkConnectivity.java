@@ -1157,7 +1157,7 @@ public final class NetworkConnectivity implements Runnable{
 	 */
 	private static boolean streamEnabled = true;
 
-	public static void setStreamEnabled(boolean streamEnabled2) {
-		NetworkConnectivity.streamEnabled = streamEnabled2;
+	public static void setStreamEnabled(boolean enabled) {
+		NetworkConnectivity.streamEnabled = enabled;
 	}
 }
