@@ -63,7 +63,7 @@ public class AttachmentView extends Canvas {
     int keyOp = KeyMapper.mapKey(keyCode, p);
 
 	// 37 is the mapped "back" operation
-	if (keyOp == 37) {
+	if (keyOp == KeyMapper.BACK) {
 	  app.display(app.get_mainCanvas());
 	  app.get_mainCanvas().onReturn();
 	  app.get_mainCanvas().refresh();

@@ -330,7 +330,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     try {
 	  if (loadDone) {
 	    // 37 is the mapped "back" operation
-	    if (keyOp == 37) {
+	    if (keyOp == KeyMapper.BACK) {
           MailController.getInstance().resetClient();
 	    }
 	  }
