@@ -122,7 +122,7 @@ public class MainCanvas extends Canvas {
   }
 
   /** The ids of the marked rows, comma-separated, or the id of the row under the cursor. */
-  public final String getSearchQuery() {
+  public final String getMarkedIds() {
     StringBuffer sb = new StringBuffer();
     for (int i = 0; i < rows.size(); i++) {
       if (nums(i)[2] == 1) {

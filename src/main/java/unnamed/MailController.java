@@ -700,7 +700,7 @@ public final class MailController {
         this.refreshScreen();
     }
     
-    private void reloadWithSearch(final String deletedIds) {
+    private void reloadWithDeleted(final String deletedIds) {
         this.app.get_mainCanvas().clearList();
         this.app.display(this.app.get_mainCanvas());
         this.client.listMessagesWithDeleted(this.accounts[this.currentAccount].id, this.currentPage, pageSize, 0, chunkSize, deletedIds, this.searching, this.searchText, this.searchSender, this.searchRecipient, this.searchBody);
@@ -822,7 +822,7 @@ public final class MailController {
             return;
         }
         if (this.pendingAction.equals("deletemsgs")) {
-            this.reloadWithSearch(this.app.get_mainCanvas().getSearchQuery());
+            this.reloadWithDeleted(this.app.get_mainCanvas().getMarkedIds());
             return;
         }
         if (this.pendingAction.equals("msgup")) {
