@@ -1003,9 +1003,9 @@ public final class NetworkConnectivity implements Runnable{
 		}
 	}
 
-	public final int showMessage(int serviceId, int messageLength, int messageOffset) {
+	public final int showMessage(int messageId, int messageLength, int messageOffset) {
 		String args[] = { "message_length", Integer.toString(messageLength), "message_offset", Integer.toString(messageOffset) };
-		return enqueue(new Message(2, "/email_message/show/", serviceId, true, args));
+		return enqueue(new Message(2, "/email_message/show/", messageId, true, args));
 	}
 
 	/**
@@ -1013,7 +1013,7 @@ public final class NetworkConnectivity implements Runnable{
 	 * MailController.keyValueStore under its hashCode. The size must be a multiple of 4, so 8
 	 * elements give two uploads. Returns 0 rather than a serial.
 	 */
-	public final int uploadImages(int messageId, Vector imageDetails) {
+	public final int uploadImages(int serviceId, Vector imageDetails) {
 		int size = 0;
 		if (imageDetails != null) {
 			size = imageDetails.size();
@@ -1026,7 +1026,7 @@ public final class NetworkConnectivity implements Runnable{
 			args[1] = (String) imageDetails.elementAt(i + 1);
 			args[2] = (String) imageDetails.elementAt(i + 2);
 			args[3] = idx.toString();
-			enqueue(new Message(28, "/image_upload.php", messageId, true, args));
+			enqueue(new Message(28, "/image_upload.php", serviceId, true, args));
 		}
 		System.gc();
 		return 0;
