@@ -93,9 +93,9 @@ public final class Dispatcher {
 		Logger.notice("result listener pushImage 2");
 	} // pushImage(...)
     
-    /** Add a recipient */
-    public final void addRecipient(String text) {
-    	 MailController.getInstance().addRecipient(text);
+    /** Add the id of an uploaded attachment */
+    public final void addUploadId(String uploadId) {
+    	 MailController.getInstance().addUploadId(uploadId);
     }
 	
 } // class Dispatcher

@@ -54,7 +54,7 @@ public final class MailController {
     private String searchRecipient;
     private String searchBody;
     public static Hashtable keyValueStore              = new Hashtable();
-    public static Vector recipients                    = new Vector();
+    public static Vector uploadIds                     = new Vector();
     private TickTask tickTask                          = null;
     private long lastFreeMemory                        = 0;
     private long bytesReceived                         = 0;
@@ -1273,8 +1273,8 @@ public final class MailController {
         }
     }
     
-    public static void addRecipient(final String recipient) {
-        MailController.recipients.addElement(recipient);
+    public static void addUploadId(final String uploadId) {
+        MailController.uploadIds.addElement(uploadId);
     }
     
     /**

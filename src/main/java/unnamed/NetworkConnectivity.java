@@ -128,12 +128,12 @@ public final class NetworkConnectivity implements Runnable{
 				sb.append(HttpUtil.urlEncode(m.args[i * 2 + 1]));
 			}
 		}
-		// Type 4 sends the entries of MailController.recipients as attachment0, attachment1 and so
+		// Type 4 sends the entries of MailController.uploadIds as attachment0, attachment1 and so
 		// on. run clears the list when the send is over, so each entry goes out with one send only
 		// and a retry after an expired token still carries it.
 		if (m.type == 4) {
 			String k = "attachment";
-			int s = MailController.recipients.size();
+			int s = MailController.uploadIds.size();
 			if (s > 0) {
 				for (int i = 0; i < s; i++) {
 					if (sb.length() > 0)
@@ -141,7 +141,7 @@ public final class NetworkConnectivity implements Runnable{
 					sb.append(k);
 					sb.append(i);
 					sb.append('=');
-					sb.append((String) MailController.recipients.elementAt(i));
+					sb.append((String) MailController.uploadIds.elementAt(i));
 				}
 			}
 		}
@@ -368,7 +368,7 @@ public final class NetworkConnectivity implements Runnable{
 					} else if (!stopped && currentRequest.type == 28) {
 						String attachmentId = parseAttachmentId();
 						if (!stopped && attachmentId != null && !"".equals(attachmentId)) {
-							listener.addRecipient(attachmentId);
+							listener.addUploadId(attachmentId);
 						}
 					}
 
@@ -420,7 +420,7 @@ public final class NetworkConnectivity implements Runnable{
 				}
 			} finally {
 				if (currentRequest.type == 4) {
-					MailController.recipients.removeAllElements();
+					MailController.uploadIds.removeAllElements();
 				}
 				// stream is still null when the loop continues before any stream was opened. The
 				// NullPointerException from close is swallowed here.
@@ -1033,7 +1033,7 @@ public final class NetworkConnectivity implements Runnable{
 	}
 
 	/**
-	 * Attachments do not come from files. buildPostData takes them from MailController.recipients
+	 * Attachments do not come from files. buildPostData takes them from MailController.uploadIds
 	 * at send time.
 	 */
 	public final int sendMessage(int serviceId, String emailTo, String emailCc, String emailSubject, String emailBody,
