@@ -14,7 +14,7 @@ import standin.WebService;
 
 /**
  * One user's session: the stand-in web service on a free port of this machine and the MIDlet in
- * the headless phone, with the flows that many jobs start from.
+ * the headless phone, with the flows that many tests start from.
  */
 public abstract class Session {
 
