@@ -607,7 +607,6 @@ public final class MailController {
     public final void prepareReply(final int replyMode, final int index) {
         this.replyMode = replyMode;
         this.replyIndex = index;
-        String sender;
         String to;
         String replySubject;
         // Mode 0 or less blanks the compose fields. Mode 1 replies to the sender with a "Re: "
@@ -615,7 +614,6 @@ public final class MailController {
         // added only when missing and is matched case-sensitively, e.g. "Hello" becomes "Re:
         // Hello".
         if (replyMode <= 0) {
-            sender = "";
             to = "";
             replySubject = "";
         }
@@ -625,10 +623,9 @@ public final class MailController {
                 if (!subject.startsWith("Re:")) {
                     subject = "Re: " + subject;
                 }
-                to = sender = this.messages[index].sender;
+                to = this.messages[index].sender;
             }
             else {
-                sender = "";
                 to = "";
             }
             if (replyMode == 2 && !subject.startsWith("Fwd:")) {
